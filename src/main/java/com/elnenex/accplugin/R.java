@@ -1,0 +1,4 @@
+package com.elnenex.accplugin;
+
+public final class R {
+}

@@ -1,0 +1,19 @@
+package com.elnenex.accplugin;
+
+import android.widget.Toast;
+
+final class ToastTask implements Runnable {
+    final String message;
+    final AccelerationManager manager;
+
+    ToastTask(AccelerationManager manager, String message) {
+        this.manager = manager;
+        this.message = message;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // Runs on the main looper; 0 is Toast.LENGTH_SHORT.
+        Toast.makeText(this.manager.context, this.message, 0).show();
+    }
+}

@@ -1,0 +1,105 @@
+package com.elnenex.accplugin.floatview;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.elnenex.accplugin.ResourceHolder;
+import com.elnenex.accplugin.notice.ImageLoader;
+import com.elnenex.accplugin.notice.NoticeItem;
+import com.elnenex.accplugin.util.ApiClient;
+import com.elnenex.accplugin.util.ClickReporter;
+
+public class ActionTipView
+  extends RelativeLayout
+  implements View.OnClickListener
+{
+  private NoticeItem tipData;
+  public FloatBallView host;
+  private ImageView icon;
+  private TextView titleText;
+  private TextView subtitleText;
+  private TextView timeText;
+  private Button actionButton;
+  
+  public ActionTipView(Context paramContext, FloatBallView paramFloatBallView)
+  {
+    super(paramContext);
+    this.host = paramFloatBallView;
+    this.icon = new ImageView(getContext());
+    this.icon.setId(100);
+    int i = (int)ApiClient.dpToPx(getContext(), 32.0F);
+    RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(i, i);
+    iconParams.addRule(15);
+    iconParams.addRule(9);
+    iconParams.rightMargin = ((int)ApiClient.dpToPx(getContext(), 6.0F));
+    addView(this.icon, iconParams);
+    this.titleText = new TextView(getContext());
+    this.titleText.setId(101);
+    this.titleText.setSingleLine();
+    this.titleText.setTextColor(-1);
+    this.titleText.setTextSize(12.0F);
+    RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
+    titleParams.addRule(1, this.icon.getId());
+    addView(this.titleText, titleParams);
+    this.subtitleText = new TextView(getContext());
+    this.subtitleText.setId(102);
+    this.subtitleText.setSingleLine();
+    this.subtitleText.setTextColor(-7829368);
+    this.subtitleText.setTextSize(12.0F);
+    RelativeLayout.LayoutParams subtitleParams = new RelativeLayout.LayoutParams(-2, -2);
+    subtitleParams.addRule(1, this.icon.getId());
+    subtitleParams.addRule(3, this.titleText.getId());
+    addView(this.subtitleText, subtitleParams);
+    this.timeText = new TextView(getContext());
+    this.timeText.setId(103);
+    this.timeText.setSingleLine();
+    this.timeText.setTextColor(-7829368);
+    this.timeText.setTextSize(10.0F);
+    RelativeLayout.LayoutParams timeParams = new RelativeLayout.LayoutParams(-2, -2);
+    timeParams.addRule(1, this.titleText.getId());
+    timeParams.addRule(8, this.titleText.getId());
+    timeParams.leftMargin = ((int)ApiClient.dpToPx(getContext(), 4.0F));
+    addView(this.timeText, timeParams);
+    this.actionButton = new Button(getContext(), null, android.R.attr.borderlessButtonStyle);
+    this.actionButton.setId(104);
+    this.actionButton.setSingleLine();
+    this.actionButton.setTextColor(-1);
+    this.actionButton.setTextSize(12.0F);
+    this.actionButton.setOnClickListener(this);
+    int j = (int)ApiClient.dpToPx(getContext(), 24.0F);
+    int k = (int)ApiClient.dpToPx(getContext(), 64.0F);
+    RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(k, j);
+    buttonParams.addRule(15);
+    buttonParams.addRule(1, this.timeText.getId());
+    buttonParams.addRule(1, this.subtitleText.getId());
+    buttonParams.leftMargin = ((int)ApiClient.dpToPx(getContext(), 4.0F));
+    addView(this.actionButton, buttonParams);
+    this.actionButton.setPadding(0, 0, 0, 0);
+    ResourceHolder.getInstance().setViewBackground(this.actionButton, 2130903063);
+    this.actionButton.setPadding(0, 0, 0, 0);
+    int m = (int)ApiClient.dpToPx(getContext(), 6.0F);
+    int n = (int)ApiClient.dpToPx(getContext(), 6.0F);
+    setPadding(m, n, m, n);
+  }
+  
+  public final void bind(NoticeItem paramNoticeItem)
+  {
+    this.tipData = paramNoticeItem;
+    ImageLoader.getInstance().loadImageInto(this.tipData.imageUrl, this.icon);
+    this.titleText.setText(this.tipData.title);
+    this.subtitleText.setText(this.tipData.subtitle);
+    this.timeText.setText(ApiClient.formatTime(this.tipData.timeMillis));
+    this.actionButton.setText(ResourceHolder.getInstance().getString(2131099649));
+  }
+  
+  @Override
+  public void onClick(View paramView)
+  {
+    new ClickReporter(this.tipData.trackCategory, this.tipData.trackAction, ActionTipView.class.getSimpleName()).send(getContext());
+    this.host.dismissTips();
+  }
+}

@@ -1,0 +1,69 @@
+package com.elnenex.accplugin.floatview;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.elnenex.accplugin.ResourceHolder;
+import com.elnenex.accplugin.notice.NoticeItem;
+import com.elnenex.accplugin.util.ApiClient;
+import com.elnenex.accplugin.util.ClickReporter;
+
+public class ButtonTipView
+  extends RelativeLayout
+  implements View.OnClickListener
+{
+  private NoticeItem tipData;
+  public FloatBallView host;
+  private TextView titleView;
+  private Button actionButton;
+  
+  public ButtonTipView(Context paramContext, FloatBallView paramFloatBallView)
+  {
+    super(paramContext);
+    this.host = paramFloatBallView;
+    this.titleView = new TextView(getContext());
+    this.titleView.setId(101);
+    this.titleView.setSingleLine();
+    this.titleView.setTextColor(-7829368);
+    this.titleView.setTextSize(12.0F);
+    RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
+    titleParams.addRule(15);
+    addView(this.titleView, titleParams);
+    this.actionButton = new Button(getContext(), null, android.R.attr.borderlessButtonStyle);
+    this.actionButton.setId(104);
+    this.actionButton.setSingleLine();
+    this.actionButton.setTextColor(-1);
+    this.actionButton.setTextSize(12.0F);
+    this.actionButton.setOnClickListener(this);
+    int i = (int)ApiClient.dpToPx(getContext(), 24.0F);
+    int j = (int)ApiClient.dpToPx(getContext(), 64.0F);
+    RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(j, i);
+    buttonParams.addRule(15);
+    buttonParams.addRule(1, this.titleView.getId());
+    buttonParams.leftMargin = ((int)ApiClient.dpToPx(getContext(), 4.0F));
+    addView(this.actionButton, buttonParams);
+    this.actionButton.setPadding(0, 0, 0, 0);
+    ResourceHolder.getInstance().setViewBackground(this.actionButton, 2130903063);
+    this.actionButton.setPadding(0, 0, 0, 0);
+    int k = (int)ApiClient.dpToPx(getContext(), 6.0F);
+    int m = (int)ApiClient.dpToPx(getContext(), 6.0F);
+    setPadding(k, m, k, m);
+  }
+  
+  public final void bind(NoticeItem paramNoticeItem)
+  {
+    this.tipData = paramNoticeItem;
+    this.titleView.setText(this.tipData.title);
+    this.actionButton.setText(ResourceHolder.getInstance().getString(2131099649));
+  }
+  
+  @Override
+  public void onClick(View paramView)
+  {
+    new ClickReporter(this.tipData.trackCategory, this.tipData.trackAction, ButtonTipView.class.getSimpleName()).send(getContext());
+    this.host.dismissTips();
+  }
+}

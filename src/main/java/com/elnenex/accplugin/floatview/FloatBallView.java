@@ -1,0 +1,265 @@
+package com.elnenex.accplugin.floatview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.elnenex.accplugin.ResourceHolder;
+import com.elnenex.accplugin.floatball.libarary.FloatBallListener;
+import com.elnenex.accplugin.floatball.libarary.FloatBallManager;
+import com.elnenex.accplugin.floatball.libarary.FloatingWindowManager;
+import com.elnenex.accplugin.floatball.libarary.floatball.FloatBallContainer;
+import com.elnenex.accplugin.notice.NoticeItem;
+import com.elnenex.accplugin.notice.NoticeListener;
+import com.elnenex.accplugin.notice.PluginModel;
+import com.elnenex.accplugin.util.ApiClient;
+
+public final class FloatBallView
+  extends LinearLayout
+  implements View.OnClickListener, NoticeListener, FloatBallListener
+{
+  static int state;
+  PanelCallback listener;
+  private boolean busy;
+  int[] position;
+  Handler handler = new Handler(Looper.getMainLooper());
+  FrameLayout topTips;
+  private LinearLayout ballContainer;
+  private ImageView iconView;
+  private View divider;
+  private ImageView stateIcon;
+  FrameLayout bottomTips;
+  
+  public FloatBallView(Context paramContext)
+  {
+    super(paramContext);
+    setOrientation(0);
+    setGravity(16);
+    this.topTips = new FrameLayout(getContext());
+    addView(this.topTips);
+    this.ballContainer = new LinearLayout(getContext());
+    this.ballContainer.setOrientation(0);
+    this.ballContainer.setGravity(16);
+    ResourceHolder.getInstance().setViewBackground(this.ballContainer, 2130903067);
+    addView(this.ballContainer);
+    this.iconView = new ImageView(getContext());
+    ResourceHolder.getInstance().setImage(this.iconView, 2130903049);
+    this.ballContainer.addView(this.iconView, (int)ApiClient.dpToPx(getContext(), 36.0F), (int)ApiClient.dpToPx(getContext(), 36.0F));
+    this.iconView.setOnClickListener(this);
+    this.divider = new View(getContext());
+    this.divider.setBackgroundColor(ResourceHolder.getInstance().getResources().getColor(2130837509));
+    LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams((int)ApiClient.dpToPx(getContext(), 1.0F), (int)ApiClient.dpToPx(getContext(), 20.0F));
+    dividerParams.leftMargin = ((int)ApiClient.dpToPx(getContext(), 6.0F));
+    dividerParams.rightMargin = ((int)ApiClient.dpToPx(getContext(), 2.0F));
+    this.ballContainer.addView(this.divider, dividerParams);
+    RelativeLayout stateLayout = new RelativeLayout(getContext());
+    ResourceHolder.getInstance().setViewBackground(stateLayout, 2130903064);
+    this.ballContainer.addView(stateLayout);
+    this.stateIcon = new ImageView(getContext());
+    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams((int)ApiClient.dpToPx(getContext(), 18.0F), (int)ApiClient.dpToPx(getContext(), 18.0F));
+    localLayoutParams.addRule(13);
+    stateLayout.addView(this.stateIcon, localLayoutParams);
+    stateLayout.setOnClickListener(this);
+    this.bottomTips = new FrameLayout(getContext());
+    addView(this.bottomTips);
+    setState(state);
+    PluginModel.getInstance().notifyWhenReady(this);
+  }
+  
+  public final void setState(int paramInt)
+  {
+    this.handler.removeCallbacksAndMessages(null);
+    switch (paramInt)
+    {
+    case 0: 
+      if (getParent() != null) {
+        ((FloatBallContainer)getParent()).setCollapsed(true);
+      }
+      this.iconView.setVisibility(0);
+      this.divider.setVisibility(8);
+      ((View)this.stateIcon.getParent()).setVisibility(8);
+      break;
+    case 1: 
+      if (getParent() != null) {
+        ((FloatBallContainer)getParent()).setCollapsed(true);
+      }
+      this.iconView.setVisibility(8);
+      this.divider.setVisibility(8);
+      ((View)this.stateIcon.getParent()).setVisibility(0);
+      ResourceHolder.getInstance().setImage(this.stateIcon, 2130903058);
+      break;
+    case 2: 
+      if (getParent() != null) {
+        ((FloatBallContainer)getParent()).setCollapsed(false);
+      }
+      this.iconView.setVisibility(0);
+      this.divider.setVisibility(0);
+      ((View)this.stateIcon.getParent()).setVisibility(0);
+      ResourceHolder.getInstance().setImage(this.stateIcon, 2130903058);
+      this.handler.postDelayed(new ReturnToStateOneRunnable(this), 5000L);
+      break;
+    case 3: 
+      if (getParent() != null) {
+        ((FloatBallContainer)getParent()).setCollapsed(true);
+      }
+      this.iconView.setVisibility(8);
+      this.divider.setVisibility(8);
+      ((View)this.stateIcon.getParent()).setVisibility(0);
+      ResourceHolder.getInstance().setImage(this.stateIcon, 2130903059);
+      break;
+    case 4: 
+      if (getParent() != null) {
+        ((FloatBallContainer)getParent()).setCollapsed(false);
+      }
+      this.iconView.setVisibility(0);
+      this.divider.setVisibility(0);
+      ((View)this.stateIcon.getParent()).setVisibility(0);
+      ResourceHolder.getInstance().setImage(this.stateIcon, 2130903059);
+      this.handler.postDelayed(new ReturnToStateThreeRunnable(this), 5000L);
+      break;
+    default: 
+      break;
+    }
+    state = paramInt;
+    if (getParent() != null) {
+      ((FloatBallContainer)getParent()).refresh();
+    }
+  }
+  
+  public final void setListener(PanelCallback paramPanelCallback)
+  {
+    this.listener = paramPanelCallback;
+  }
+  
+  @Override
+  public final void onClick(View paramView)
+  {
+    if (this.busy) {
+      return;
+    }
+    dismissTips();
+    if (paramView == this.iconView)
+    {
+      if (PluginModel.getInstance().isEnabled())
+      {
+        FloatingMenuView.show((Activity)getContext(), this);
+        return;
+      }
+      FloatPanel.show((Activity)getContext(), this);
+      return;
+    }
+    int i = 0;
+    switch (state)
+    {
+    case 1: 
+      if (this.listener != null) {
+        this.listener.onPrimaryAction();
+      }
+      i = 3;
+      break;
+    case 2: 
+      if (this.listener != null) {
+        this.listener.onPrimaryAction();
+      }
+      i = 4;
+      break;
+    case 3: 
+      if (this.listener != null) {
+        this.listener.onSecondaryAction();
+      }
+      i = 1;
+      break;
+    case 4: 
+      if (this.listener != null) {
+        this.listener.onSecondaryAction();
+      }
+      i = 2;
+      break;
+    default: 
+      break;
+    }
+    setState(i);
+  }
+  
+  @Override
+  public final void refreshPosition()
+  {
+    FloatBallManager manager = FloatingWindowManager.getInstance().getFloatBallManager(getContext());
+    if (manager == null) {
+      return;
+    }
+    this.position = manager.getBallPosition();
+    int i = 0;
+    // Ball sits against the left or right screen edge
+    if ((this.position[0] <= ApiClient.dpToPx(getContext(), 10.0F)) || (this.position[0] >= manager.screenWidth - getWidth() - ApiClient.dpToPx(getContext(), 10.0F))) {
+      i = 1;
+    }
+    switch (state)
+    {
+    case 1: 
+      if (i == 0) {
+        setState(2);
+      }
+      break;
+    case 2: 
+      if (i != 0) {
+        setState(1);
+      } else {
+        setState(2);
+      }
+      break;
+    case 3: 
+      if (i == 0) {
+        setState(4);
+      }
+      break;
+    case 4: 
+      if (i != 0) {
+        setState(3);
+      } else {
+        setState(4);
+      }
+      break;
+    default: 
+      break;
+    }
+    this.handler.postDelayed(new DockCheckRunnable(this), 5000L);
+  }
+  
+  @Override
+  public final void cancelPending()
+  {
+    this.handler.removeCallbacksAndMessages(null);
+  }
+  
+  @Override
+  public final void onNotice(NoticeItem paramNoticeItem)
+  {
+    if ((paramNoticeItem == null) || (state != 0)) {
+      return;
+    }
+    this.handler.postDelayed(new ShowTipRunnable(this, paramNoticeItem), 1000L);
+  }
+  
+  public final void dismissTips()
+  {
+    if ((this.topTips.getChildCount() == 0) && (this.bottomTips.getChildCount() == 0)) {
+      return;
+    }
+    FloatBallManager manager = FloatingWindowManager.getInstance().getFloatBallManager(getContext());
+    if (manager == null) {
+      return;
+    }
+    this.handler.removeCallbacksAndMessages(null);
+    this.topTips.removeAllViews();
+    this.bottomTips.removeAllViews();
+    manager.setDockEnabled(true);
+    this.handler.post(new MoveBallRunnable(this, manager));
+  }
+}

@@ -1,0 +1,18 @@
+package com.elnenex.accplugin.floatview;
+
+final class ReturnToStateThreeRunnable
+  implements Runnable
+{
+  final FloatBallView host;
+  
+  ReturnToStateThreeRunnable(FloatBallView paramFloatBallView)
+  {
+    this.host = paramFloatBallView;
+  }
+  
+  @Override
+  public final void run()
+  {
+    this.host.setState(3);
+  }
+}

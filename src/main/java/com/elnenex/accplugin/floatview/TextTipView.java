@@ -1,0 +1,39 @@
+package com.elnenex.accplugin.floatview;
+
+import android.content.Context;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.elnenex.accplugin.notice.NoticeItem;
+import com.elnenex.accplugin.util.ApiClient;
+
+public final class TextTipView
+  extends RelativeLayout
+{
+  private NoticeItem tipData;
+  public FloatBallView host;
+  private TextView textView;
+  
+  public TextTipView(Context paramContext, FloatBallView paramFloatBallView)
+  {
+    super(paramContext);
+    this.host = paramFloatBallView;
+    this.textView = new TextView(getContext());
+    this.textView.setId(101);
+    this.textView.setSingleLine();
+    this.textView.setTextColor(-7829368);
+    this.textView.setTextSize(12.0F);
+    RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(-2, -2);
+    textParams.addRule(15);
+    addView(this.textView, textParams);
+    int i = (int)ApiClient.dpToPx(getContext(), 6.0F);
+    int j = (int)ApiClient.dpToPx(getContext(), 6.0F);
+    setPadding(i, j, i, j);
+  }
+  
+  public final void bind(NoticeItem paramNoticeItem)
+  {
+    this.tipData = paramNoticeItem;
+    this.textView.setText(this.tipData.title);
+  }
+}

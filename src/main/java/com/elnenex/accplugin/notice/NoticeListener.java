@@ -1,0 +1,7 @@
+package com.elnenex.accplugin.notice;
+
+public interface NoticeListener {
+
+    void onNotice(NoticeItem data);
+
+}
