@@ -1,4 +1,0 @@
-package com.elnenex.accplugin;
-
-public final class R {
-}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the host shell's density helper.
+ */
+package com.elnenex.plugin.utils;
+
+import android.content.Context;
+
+public final class DensityUtil {
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
