@@ -9,9 +9,11 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
 
-import com.elnenex.accplugin.model.PluginModel;
+import com.elnenex.accplugin.server.CloudConfig;
+import com.elnenex.accplugin.server.PluginModel;
+import com.elnenex.accplugin.server.SdkUpdater;
 import com.elnenex.accplugin.ui.AccFloatBall;
-import com.elnenex.accplugin.ui.AccPanelView;
+import com.elnenex.accplugin.ui.SpeedPanel;
 import com.elnenex.plugin.plugin.BaseFloatBall;
 import com.elnenex.plugin.plugin.BasePlugin;
 import com.elnenex.plugin.plugin.PluginInfo;
@@ -47,15 +49,15 @@ public class AccPlugin extends BasePlugin {
 						
 						getInstance().setEnabled();
 						int speed = (int)(scale * 100) + 1000;
-						AccManager.getInstance().setSpeed(speed, scale);
+						AccManager.getInstance().startAcc(speed, scale);
 						AccManager.getInstance().saveSpeed(speed, scale);
 						
 					} else if ("stop_acc".equals(cmd)) {
-						AccManager.getInstance().pause();
+						AccManager.getInstance().stopAndReport();
 					} else if ("pause_acc".equals(cmd)) {
-						AccManager.getInstance().pause();
+						AccManager.getInstance().stopAndReport();
 					} else if ("resume_acc".equals(cmd)) {
-						AccManager.getInstance().resume();
+						AccManager.getInstance().resumeAcc();
 					}
 					refreshFloatBall();
 				}
@@ -86,7 +88,7 @@ public class AccPlugin extends BasePlugin {
 	}
 	
 	public View getPanelView(Activity activity) {
-		return new AccPanelView(activity);
+		return new SpeedPanel(activity);
 	}
 	
 	public boolean isEnabled() {
@@ -99,9 +101,18 @@ public class AccPlugin extends BasePlugin {
 		
 		AcceleratorManager.initLibrary(mShellContext, mContext);
 		ImageFetcher.init(mContext);
+		CloudConfig.init(mContext);
+		CloudConfig.getInstance().loadData();
+		CloudConfig.getInstance().syncConfig();
+		AccRewardManager.init(mContext);
 		AccManager.init(mContext);
+		AccManager.getInstance().connectAsync();
+		AccManager.getInstance().registerAdReceiver();
+		SdkUpdater.init(mContext);
+		SdkUpdater.getInstance().checkUpdate(mContext);
 		PluginModel.init(mContext);
-		PluginModel.getInstance().pullAll();
+		PluginModel.getInstance().requestSdkData();
+		PluginModel.getInstance().syncAdConfigAsync();
 		
 		try {
 			String api_action = "com.x8.api." + mContext.getPackageName() + ".action.acc";

@@ -25,13 +25,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elnenex.accplugin.AccPlugin;
-import com.elnenex.accplugin.AccSettings;
+import com.elnenex.accplugin.AccManager;
 import com.elnenex.accplugin.R;
-import com.elnenex.accplugin.model.PluginModel;
-import com.elnenex.accplugin.share.ShareTextBuilder;
+import com.elnenex.accplugin.floatview.LongPressListener;
+import com.elnenex.accplugin.helper.AppUtil;
+import com.elnenex.accplugin.server.PluginModel;
 import com.elnenex.plugin.utils.DensityUtil;
 import com.elnenex.plugin.utils.MiscUtil;
-import com.elnenex.plugin.utils.SocialUtil;
 import com.elnenex.shell.accplugin.AcceleratorManager;
 
 import java.io.File;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 /**
  * Speed state is static, so every AccFloatView instance shares it and the last adjustment outlives
- * the view. The constructor reloads it from AccSettings. speedValue 1000 with speedScale 0 is the
+ * the view. The constructor reloads it from AccManager. speedValue 1000 with speedScale 0 is the
  * unchanged speed that confirm and resetSpeed use.
  */
 public class AccFloatView extends RelativeLayout {
@@ -65,8 +65,8 @@ public class AccFloatView extends RelativeLayout {
 	public AccFloatView(Context context) {
 		super(context);
 		
-		speedValue = AccSettings.getInstance().getSpeedValue();
-		speedScale = AccSettings.getInstance().getSpeedScale();
+		speedValue = AccManager.getInstance().getSpeed();
+		speedScale = AccManager.getInstance().getScale();
 		// A stored speedValue of 0 is taken as unset and mapped to the neutral 1000, so confirm
 		// doesn't treat it as a requested change.
 		if(speedValue==0)
@@ -164,10 +164,10 @@ public class AccFloatView extends RelativeLayout {
 		
 		Resources res = AccPlugin.getInstance().getResource();
 		
-		// When acceleration is unsupported, separate QQ and WeChat buttons are shown. Otherwise a
+		// Outside the Google Play channel, separate QQ and WeChat buttons are shown. Otherwise a
 		// single system-share button is shown. All of them share the text built by
-		// ShareTextBuilder.
-		if(!PluginModel.getInstance().isAccSupported()){
+		// AppUtil.buildShareText.
+		if(!PluginModel.getInstance().isGooglePlayChannel()){
 			qqButton = new ImageView(getContext());
 			qqButton.setId(1001);
 			qqButton.setScaleType(ImageView.ScaleType.CENTER);
@@ -175,8 +175,8 @@ public class AccFloatView extends RelativeLayout {
 
 				@Override
 				public void onClick(View v) {	
-					String text = ShareTextBuilder.buildText(getContext());				
-					SocialUtil.shareToQQ(getContext(), text);
+					String text = AppUtil.buildShareText(getContext());				
+					AppUtil.shareToQq(getContext(), text);
 				}});
 			qqButton.setBackgroundDrawable(res.getDrawable(R.drawable.x8_icon_bg));
 			qqButton.setImageDrawable(res.getDrawable(R.drawable.ic_qq));
@@ -195,8 +195,8 @@ public class AccFloatView extends RelativeLayout {
 
 				@Override
 				public void onClick(View v) {	
-					String text = ShareTextBuilder.buildText(getContext());				
-					SocialUtil.shareToWX(getContext(), text);
+					String text = AppUtil.buildShareText(getContext());				
+					AppUtil.shareToWeChat(getContext(), text);
 				}});
 			wechatButton.setBackgroundDrawable(res.getDrawable(R.drawable.x8_icon_bg));
 			wechatButton.setImageDrawable(res.getDrawable(R.drawable.ic_wechat));
@@ -216,8 +216,8 @@ public class AccFloatView extends RelativeLayout {
 
 				@Override
 				public void onClick(View v) {	
-					String text = ShareTextBuilder.buildText(getContext());				
-					SocialUtil.shareToSys(getContext(), text);
+					String text = AppUtil.buildShareText(getContext());				
+					AppUtil.shareText(getContext(), text);
 				}});
 			sysShareButton.setBackgroundDrawable(res.getDrawable(R.drawable.x8_icon_bg));
 			sysShareButton.setImageDrawable(res.getDrawable(R.drawable.ic_sys_share));
@@ -336,8 +336,8 @@ public class AccFloatView extends RelativeLayout {
 					} else{
 						// Enabling happens before the speed is saved and applied.
 						AccPlugin.getInstance().setEnabled();
-						AccSettings.getInstance().saveSpeed(speedValue, speedScale);
-						AccSettings.getInstance().applySpeed(speedValue, speedScale);
+						AccManager.getInstance().saveSpeed(speedValue, speedScale);
+						AccManager.getInstance().startAcc(speedValue, speedScale);
 					}
 				}
 				AccPlugin.getInstance().closePluginPanel((Activity) getContext());
@@ -363,7 +363,7 @@ public class AccFloatView extends RelativeLayout {
 			//advice
 			adviceText = new TextView(getContext());
 			adviceText.setId(1011);
-			JSONObject accValue = PluginModel.getInstance().getAccValue();
+			JSONObject accValue = PluginModel.getInstance().getAccValueData();
 			if(accValue!=null){
 				try {
 					double advice = MiscUtil.getRound(accValue.getDouble("advice"));
@@ -443,7 +443,7 @@ public class AccFloatView extends RelativeLayout {
 			tipsCheckBox = new CheckBox(getContext());
 			tipsCheckBox.setId(1014);		
 			tipsCheckBox.setButtonDrawable(res.getDrawable(R.drawable.checkbox));
-			tipsCheckBox.setChecked(AccSettings.getInstance().isTipsChecked());
+			tipsCheckBox.setChecked(AccManager.getInstance().isShowAccTips());
 			tipsCheckBox.setText(res.getString(R.string.acc_tips));
 			tipsCheckBox.setTextSize(11);
 			tipsCheckBox.setTextColor(res.getColor(R.color.gray));
@@ -461,7 +461,7 @@ public class AccFloatView extends RelativeLayout {
 				
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					AccSettings.getInstance().setTipsChecked(isChecked);						
+					AccManager.getInstance().setShowAccTips(isChecked);						
 				}
 			});
 			
@@ -534,7 +534,7 @@ public class AccFloatView extends RelativeLayout {
 			Resources res = AccPlugin.getInstance().getResource();
 			RelativeLayout dBtn = new RelativeLayout(getContext());
 			dBtn.setOnClickListener(this);
-			new ViewClickBinder(dBtn, this);
+			new LongPressListener(dBtn, this);
 			dBtn.setBackgroundDrawable(res
 					.getDrawable(R.drawable.x8_icon_bg));
 			addView(dBtn);
@@ -563,7 +563,7 @@ public class AccFloatView extends RelativeLayout {
 
 			RelativeLayout iBtn = new RelativeLayout(getContext());
 			iBtn.setOnClickListener(this);
-			new ViewClickBinder(iBtn, this);
+			new LongPressListener(iBtn, this);
 			iBtn.setBackgroundDrawable(res
 					.getDrawable(R.drawable.x8_icon_bg));
 			addView(iBtn);

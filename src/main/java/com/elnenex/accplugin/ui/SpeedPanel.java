@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.elnenex.accplugin.AccManager;
 import com.elnenex.accplugin.AccPlugin;
 import com.elnenex.accplugin.AccRewardManager;
+import com.elnenex.accplugin.floatview.LongPressListener;
 import com.elnenex.accplugin.server.PluginModel;
 import com.elnenex.accplugin.helper.AppUtil;
 import com.elnenex.accplugin.helper.DeepLinkRouter;
@@ -602,7 +603,7 @@ public class SpeedPanel extends RelativeLayout{
 
             RelativeLayout layout = new RelativeLayout(getContext());
             layout.setOnClickListener(this);
-            new TouchFeedbackHelper(layout, this);
+            new LongPressListener(layout, this);
             layout.setBackgroundDrawable(res.getDrawable(2130903073));
             this.addView(layout);
             decreaseButton = layout;
@@ -628,7 +629,7 @@ public class SpeedPanel extends RelativeLayout{
 
             layout = new RelativeLayout(getContext());
             layout.setOnClickListener(this);
-            new TouchFeedbackHelper(layout, this);
+            new LongPressListener(layout, this);
             layout.setBackgroundDrawable(res.getDrawable(2130903073));
             this.addView(layout);
             increaseButton = layout;
@@ -875,7 +876,7 @@ public class SpeedPanel extends RelativeLayout{
             // before a new one is added.
             this.removeAllViews();
             LinearLayout layout = new LinearLayout(getContext());
-            layout.setOrientation(VERTICAL);
+            layout.setOrientation(LinearLayout.VERTICAL);
             String[] nameStrings = new String[] {
                 "插件版本", "Shell版本", "UUID","SO修订版本","是否已HOOK","HOOK的类型","CGTI的次数","GTODI的次数","CGTG的次数","GTODG的次数",
                 "GTODDI","GTODDG","CGTDI","CGTDG","SPEEDVALUE","SPEEDSCALE","ROOTAPP","UID","GID","ROOT"

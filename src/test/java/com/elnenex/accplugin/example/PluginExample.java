@@ -1,0 +1,70 @@
+package com.elnenex.accplugin.example;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.elnenex.accplugin.AccManager;
+import com.elnenex.accplugin.GameSocket;
+import com.elnenex.accplugin.PluginHost;
+import com.elnenex.plugin.plugin.PluginInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.FileOutputStream;
+
+/**
+ * The plugin's start: a host that loads it into a game's activity, shows its ball, opens its panel
+ * and sends it commands. Run with: mvn -B test -Dtest=PluginExample
+ * It prints what the plugin does and saves the screen to target/plugin-example.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = GameSocket.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PluginExample {
+    @Test
+    public void runThePluginInAHost() throws Exception {
+        PluginHost host = PluginHost.start();
+        PluginInfo info = host.plugin.getInfo();
+        System.out.println("plugin " + info.id_name + ": " + info.display_name);
+
+        host.command("start_acc", "1.5");
+        System.out.println("start_acc 1.5 -> game received " + host.game.toString().trim()
+                + ", running " + AccManager.getInstance().isAccActive());
+        host.command("pause_acc", null);
+        host.command("resume_acc", null);
+        System.out.println("pause_acc, resume_acc -> game received " + host.game.toString().trim().replace('\n', ' '));
+
+        host.plugin.openPluginPanel(host.activity);
+        PluginHost.idle();
+        saveScreen(host, "target/plugin-example.png");
+        System.out.println("screen saved to target/plugin-example.png");
+        host.plugin.onDestroy();
+    }
+
+    /** Draws the activity and every window the host added over it. */
+    static void saveScreen(PluginHost host, String path) throws Exception {
+        View decor = host.activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        ShadowWindowManagerImpl wm = (ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow
+                .extract(host.activity.getWindowManager());
+        for (View view : wm.getViews()) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) view.getLayoutParams();
+            canvas.save();
+            canvas.translate(lp.x, lp.y);
+            view.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
