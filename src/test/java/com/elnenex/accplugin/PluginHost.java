@@ -33,6 +33,23 @@ public final class PluginHost {
         this.game = game;
     }
 
+    /** Host settings that ClientInfo reads from the app's meta-data, set before the start. */
+    public static void setMeta(String key, String value) {
+        Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.pm.ApplicationInfo ai = shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        if (ai.metaData == null) {
+            ai.metaData = new android.os.Bundle();
+        }
+        ai.metaData.putString(key, value);
+    }
+
+    /** A cloud config as the server would have sent it today, set before the start. */
+    public static void setCloudConfig(String json) {
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("cloud_config", 0).edit()
+                .putString("config", json).putLong("last_update_time", System.currentTimeMillis()).commit();
+    }
+
     public static PluginHost start() throws Exception {
         // The plugin's parts are process-wide singletons that refuse a second init; each run of
         // the host is a fresh process for them.
@@ -42,6 +59,9 @@ public final class PluginHost {
             f.setAccessible(true);
             f.set(null, null);
         }
+        setStatic(com.elnenex.accplugin.ui.SpeedPanel.class, "lastSpeedScale", 0d);
+        setStatic(com.elnenex.accplugin.ui.SpeedPanel.class, "speedStep", 50);
+        setStatic(com.elnenex.accplugin.ui.SpeedPanel.class, "longPressScale", 0.5d);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Context app = activity.getApplicationContext();
         ByteArrayOutputStream game = GameSocket.listen(app.getPackageName() + "." + Process.myPid());
@@ -59,6 +79,41 @@ public final class PluginHost {
         intent.putExtra("scale", scale);
         activity.sendBroadcast(intent);
         idle();
+    }
+
+    public static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+        java.lang.reflect.Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** The window of that type that the host shows over the activity, or null. */
+    public <T> T window(Class<T> type) {
+        org.robolectric.shadows.ShadowWindowManagerImpl wm = org.robolectric.shadow.api.Shadow.extract(activity.getWindowManager());
+        for (android.view.View view : wm.getViews()) {
+            if (type.isInstance(view)) {
+                return type.cast(view);
+            }
+        }
+        return null;
+    }
+
+    public static Object getStatic(Class<?> owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    public static void setField(Object owner, String name, Object value) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(owner, value);
+    }
+
+    public static Object invoke(Object owner, String name) throws Exception {
+        java.lang.reflect.Method m = owner.getClass().getDeclaredMethod(name);
+        m.setAccessible(true);
+        return m.invoke(owner);
     }
 
     public static Object field(Object owner, String name) throws Exception {
