@@ -59,7 +59,7 @@ public final class AccelerationManager implements PanelCallback {
             new Thread(new SocketConnectTask(this, targetPackage, interval)).start();
         } else if (this.paused) {
             stopTiming();
-            showToast(getPrefix() + " " + ResourceHolder.getInstance().getString(2131099659));
+            showToast(getPrefix() + " " + ResourceHolder.getInstance().getString(R.string.turn_stop_succ));
         } else {
             startTiming();
             showToast(getPrefix() + " " + ResourceHolder.getInstance().getString(2131099665));

@@ -23,13 +23,13 @@ final class SocketConnectTask implements Runnable {
             this.manager.socketClient.writeSpeed(this.speed);
             if (this.manager.paused) {
                 this.manager.stopTiming();
-                this.manager.showToast(this.manager.getPrefix() + " " + ResourceHolder.getInstance().getString(2131099659));
+                this.manager.showToast(this.manager.getPrefix() + " " + ResourceHolder.getInstance().getString(R.string.turn_stop_succ));
                 return;
             }
             this.manager.startTiming();
             this.manager.showToast(this.manager.getPrefix() + " " + ResourceHolder.getInstance().getString(2131099665));
         } else if (this.manager.paused) {
-            this.manager.showToast(this.manager.getPrefix() + " " + ResourceHolder.getInstance().getString(2131099658));
+            this.manager.showToast(this.manager.getPrefix() + " " + ResourceHolder.getInstance().getString(R.string.turn_failed));
         } else {
             this.manager.showToast(this.manager.getPrefix() + " " + ResourceHolder.getInstance().getString(2131099664));
         }

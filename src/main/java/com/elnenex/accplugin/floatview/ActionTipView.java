@@ -7,11 +7,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.elnenex.accplugin.R;
 import com.elnenex.accplugin.ResourceHolder;
+import com.elnenex.accplugin.helper.DeepLinkRouter;
 import com.elnenex.accplugin.notice.ImageLoader;
 import com.elnenex.accplugin.notice.NoticeItem;
 import com.elnenex.accplugin.util.ApiClient;
-import com.elnenex.accplugin.util.ClickReporter;
 
 public class ActionTipView
   extends RelativeLayout
@@ -89,17 +90,17 @@ public class ActionTipView
   public final void bind(NoticeItem paramNoticeItem)
   {
     this.tipData = paramNoticeItem;
-    ImageLoader.getInstance().loadImageInto(this.tipData.imageUrl, this.icon);
+    ImageLoader.getInstance().loadImageInto(this.tipData.iconUrl, this.icon);
     this.titleText.setText(this.tipData.title);
-    this.subtitleText.setText(this.tipData.subtitle);
-    this.timeText.setText(ApiClient.formatTime(this.tipData.timeMillis));
-    this.actionButton.setText(ResourceHolder.getInstance().getString(2131099649));
+    this.subtitleText.setText(this.tipData.subTitle);
+    this.timeText.setText(ApiClient.formatTime(this.tipData.size));
+    this.actionButton.setText(ResourceHolder.getInstance().getString(R.string.notice_open));
   }
   
   @Override
   public void onClick(View paramView)
   {
-    new ClickReporter(this.tipData.trackCategory, this.tipData.trackAction, ActionTipView.class.getSimpleName()).send(getContext());
+    new DeepLinkRouter(this.tipData.x8Url, this.tipData.noX8Url, ActionTipView.class.getSimpleName()).launch(getContext());
     this.host.dismissTips();
   }
 }

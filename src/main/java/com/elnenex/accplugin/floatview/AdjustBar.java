@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.elnenex.accplugin.R;
 import com.elnenex.accplugin.ResourceHolder;
 import com.elnenex.accplugin.util.ApiClient;
 
@@ -63,12 +64,12 @@ final class AdjustBar
   private void updateValueText()
   {
     String str = "";
-    if (Math.abs(FloatPanel.speed) == 0.0D) {
-      str = ResourceHolder.getInstance().getString(2131099653);
-    } else if (FloatPanel.speed > 0.0D) {
-      str = "+" + String.format("%.1f", new Object[] { Double.valueOf(FloatPanel.speed) });
-    } else if (FloatPanel.speed < 0.0D) {
-      str = "-" + String.format("%.1f", new Object[] { Double.valueOf(Math.abs(FloatPanel.speed)) });
+    if (Math.abs(FloatPanel.rate) == 0.0D) {
+      str = ResourceHolder.getInstance().getString(R.string.default_speed);
+    } else if (FloatPanel.rate > 0.0D) {
+      str = "+" + String.format("%.1f", new Object[] { Double.valueOf(FloatPanel.rate) });
+    } else if (FloatPanel.rate < 0.0D) {
+      str = "-" + String.format("%.1f", new Object[] { Double.valueOf(Math.abs(FloatPanel.rate)) });
     }
     this.valueText.setText(str);
   }
@@ -82,21 +83,21 @@ final class AdjustBar
   public final void onClick(View paramView)
   {
     if (this.leftHolder == paramView) {
-      if (FloatPanel.speed > -2000.0D)
+      if (FloatPanel.rate > -2000.0D)
       {
         FloatPanel.sampleInterval -= 10;
-        FloatPanel.speed -= 0.1D;
-        FloatPanel.speed = FloatPanel.roundTwoDecimals(FloatPanel.speed);
-        FloatPanel.applySpeed();
-        FloatPanel.lastSpeed = FloatPanel.speed;
+        FloatPanel.rate -= 0.1D;
+        FloatPanel.rate = FloatPanel.roundTwoDecimals(FloatPanel.rate);
+        FloatPanel.resetIfDirectionChanged();
+        FloatPanel.lastRate = FloatPanel.rate;
         updateValueText();
       }
-    } else if ((this.rightHolder == paramView) && (FloatPanel.speed < 2000.0D)) {
+    } else if ((this.rightHolder == paramView) && (FloatPanel.rate < 2000.0D)) {
       FloatPanel.sampleInterval += 10;
-      FloatPanel.speed += 0.1D;
-      FloatPanel.speed = FloatPanel.roundTwoDecimals(FloatPanel.speed);
-      FloatPanel.applySpeed();
-      FloatPanel.lastSpeed = FloatPanel.speed;
+      FloatPanel.rate += 0.1D;
+      FloatPanel.rate = FloatPanel.roundTwoDecimals(FloatPanel.rate);
+      FloatPanel.resetIfDirectionChanged();
+      FloatPanel.lastRate = FloatPanel.rate;
       updateValueText();
     }
   }
@@ -104,34 +105,34 @@ final class AdjustBar
   @Override
   public final boolean onLongClick(View paramView)
   {
-    double d = FloatPanel.roundTwoDecimals(FloatPanel.longPressIncrement + 0.5D);
+    double d = FloatPanel.roundTwoDecimals(FloatPanel.ratio + 0.5D);
     if (this.leftHolder == paramView)
     {
-      FloatPanel.speed -= d;
-      FloatPanel.speed = FloatPanel.roundTwoDecimals(FloatPanel.speed);
-      if (Math.abs(FloatPanel.speed) >= 2000.0D) {
-        FloatPanel.speed = -2000.0D;
+      FloatPanel.rate -= d;
+      FloatPanel.rate = FloatPanel.roundTwoDecimals(FloatPanel.rate);
+      if (Math.abs(FloatPanel.rate) >= 2000.0D) {
+        FloatPanel.rate = -2000.0D;
       }
-      FloatPanel.sampleInterval -= Math.abs(FloatPanel.intervalStep);
-      FloatPanel.intervalStep = FloatPanel.intervalStep - 50;
+      FloatPanel.sampleInterval -= Math.abs(FloatPanel.threshold);
+      FloatPanel.threshold = FloatPanel.threshold - 50;
     }
     else if (this.rightHolder == paramView)
     {
-      FloatPanel.speed += d;
-      FloatPanel.speed = FloatPanel.roundTwoDecimals(FloatPanel.speed);
-      if (FloatPanel.speed > 100.0D) {
+      FloatPanel.rate += d;
+      FloatPanel.rate = FloatPanel.roundTwoDecimals(FloatPanel.rate);
+      if (FloatPanel.rate > 100.0D) {
         Toast.makeText(getContext(), "超过+100，可能加速无效", 0).show();
       }
-      if (FloatPanel.speed >= 2000.0D) {
-        FloatPanel.speed = 2000.0D;
+      if (FloatPanel.rate >= 2000.0D) {
+        FloatPanel.rate = 2000.0D;
       }
-      FloatPanel.sampleInterval += Math.abs(FloatPanel.intervalStep);
-      FloatPanel.intervalStep = FloatPanel.intervalStep + 50;
+      FloatPanel.sampleInterval += Math.abs(FloatPanel.threshold);
+      FloatPanel.threshold = FloatPanel.threshold + 50;
     }
     // Each long press grows the next step
-    FloatPanel.longPressIncrement = d;
-    FloatPanel.applySpeed();
-    FloatPanel.lastSpeed = FloatPanel.speed;
+    FloatPanel.ratio = d;
+    FloatPanel.resetIfDirectionChanged();
+    FloatPanel.lastRate = FloatPanel.rate;
     updateValueText();
     return false;
   }

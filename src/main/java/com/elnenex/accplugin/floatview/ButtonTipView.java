@@ -6,10 +6,11 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.elnenex.accplugin.R;
 import com.elnenex.accplugin.ResourceHolder;
+import com.elnenex.accplugin.helper.DeepLinkRouter;
 import com.elnenex.accplugin.notice.NoticeItem;
 import com.elnenex.accplugin.util.ApiClient;
-import com.elnenex.accplugin.util.ClickReporter;
 
 public class ButtonTipView
   extends RelativeLayout
@@ -57,13 +58,13 @@ public class ButtonTipView
   {
     this.tipData = paramNoticeItem;
     this.titleView.setText(this.tipData.title);
-    this.actionButton.setText(ResourceHolder.getInstance().getString(2131099649));
+    this.actionButton.setText(ResourceHolder.getInstance().getString(R.string.notice_open));
   }
   
   @Override
   public void onClick(View paramView)
   {
-    new ClickReporter(this.tipData.trackCategory, this.tipData.trackAction, ButtonTipView.class.getSimpleName()).send(getContext());
+    new DeepLinkRouter(this.tipData.x8Url, this.tipData.noX8Url, ButtonTipView.class.getSimpleName()).launch(getContext());
     this.host.dismissTips();
   }
 }

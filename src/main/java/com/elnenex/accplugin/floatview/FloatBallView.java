@@ -14,7 +14,6 @@ import com.elnenex.accplugin.ResourceHolder;
 import com.elnenex.accplugin.floatball.libarary.FloatBallListener;
 import com.elnenex.accplugin.floatball.libarary.FloatBallManager;
 import com.elnenex.accplugin.floatball.libarary.FloatingWindowManager;
-import com.elnenex.accplugin.floatball.libarary.floatball.FloatBallContainer;
 import com.elnenex.accplugin.notice.NoticeItem;
 import com.elnenex.accplugin.notice.NoticeListener;
 import com.elnenex.accplugin.notice.PluginModel;
@@ -79,7 +78,7 @@ public final class FloatBallView
     {
     case 0: 
       if (getParent() != null) {
-        ((FloatBallContainer)getParent()).setCollapsed(true);
+        ((com.elnenex.accplugin.floatball.libarary.floatball.FloatBallView)getParent()).setCollapsed(true);
       }
       this.iconView.setVisibility(0);
       this.divider.setVisibility(8);
@@ -87,7 +86,7 @@ public final class FloatBallView
       break;
     case 1: 
       if (getParent() != null) {
-        ((FloatBallContainer)getParent()).setCollapsed(true);
+        ((com.elnenex.accplugin.floatball.libarary.floatball.FloatBallView)getParent()).setCollapsed(true);
       }
       this.iconView.setVisibility(8);
       this.divider.setVisibility(8);
@@ -96,7 +95,7 @@ public final class FloatBallView
       break;
     case 2: 
       if (getParent() != null) {
-        ((FloatBallContainer)getParent()).setCollapsed(false);
+        ((com.elnenex.accplugin.floatball.libarary.floatball.FloatBallView)getParent()).setCollapsed(false);
       }
       this.iconView.setVisibility(0);
       this.divider.setVisibility(0);
@@ -106,7 +105,7 @@ public final class FloatBallView
       break;
     case 3: 
       if (getParent() != null) {
-        ((FloatBallContainer)getParent()).setCollapsed(true);
+        ((com.elnenex.accplugin.floatball.libarary.floatball.FloatBallView)getParent()).setCollapsed(true);
       }
       this.iconView.setVisibility(8);
       this.divider.setVisibility(8);
@@ -115,7 +114,7 @@ public final class FloatBallView
       break;
     case 4: 
       if (getParent() != null) {
-        ((FloatBallContainer)getParent()).setCollapsed(false);
+        ((com.elnenex.accplugin.floatball.libarary.floatball.FloatBallView)getParent()).setCollapsed(false);
       }
       this.iconView.setVisibility(0);
       this.divider.setVisibility(0);
@@ -128,7 +127,7 @@ public final class FloatBallView
     }
     state = paramInt;
     if (getParent() != null) {
-      ((FloatBallContainer)getParent()).refresh();
+      ((com.elnenex.accplugin.floatball.libarary.floatball.FloatBallView)getParent()).refresh();
     }
   }
   

@@ -18,7 +18,6 @@ import com.elnenex.accplugin.AccelerationManager;
 import com.elnenex.accplugin.R;
 import com.elnenex.accplugin.ResourceHolder;
 import com.elnenex.accplugin.floatball.libarary.FloatBallWindow;
-import com.elnenex.accplugin.floatball.libarary.floatball.FloatBall;
 import com.elnenex.accplugin.notice.PluginModel;
 import com.elnenex.accplugin.util.ApiClient;
 
@@ -81,7 +80,7 @@ public final class FloatPanel extends RelativeLayout {
             // The float ball is hidden only after addView succeeds. If adding fails, the ball
             // stays visible.
             windowManager.addView(panel, params);
-            ((FloatBall) callback2.getParent()).setVisibility(View.INVISIBLE);
+            ((com.elnenex.accplugin.floatball.libarary.floatball.FloatBallView) callback2.getParent()).setVisibility(View.INVISIBLE);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -287,7 +286,7 @@ public final class FloatPanel extends RelativeLayout {
         WindowManager windowManager = (WindowManager) activity.getSystemService(Activity.WINDOW_SERVICE);
         try {
             windowManager.removeView(this);
-            ((FloatBall) this.callback.getParent()).setVisibility(VISIBLE);
+            ((com.elnenex.accplugin.floatball.libarary.floatball.FloatBallView) this.callback.getParent()).setVisibility(VISIBLE);
             if (keepState) {
                 callback.setState(1);
             }

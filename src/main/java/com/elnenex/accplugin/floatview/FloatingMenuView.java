@@ -81,7 +81,7 @@ public final class FloatingMenuView extends RelativeLayout {
         WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         try {
             windowManager.removeView(this);
-            ((com.elnenex.accplugin.floatball.libarary.floatball.FloatBallContainer) mFloatBallView.getParent()).setVisibility(View.VISIBLE);
+            ((com.elnenex.accplugin.floatball.libarary.floatball.FloatBallView) mFloatBallView.getParent()).setVisibility(View.VISIBLE);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -100,7 +100,7 @@ public final class FloatingMenuView extends RelativeLayout {
         WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         int width = (int) ApiClient.dpToPx(activity, 255);
         int height = (int) ApiClient.dpToPx(activity, 150);
-        WindowManager.LayoutParams layoutParams = com.elnenex.accplugin.floatball.libarary.LayoutParamsFactory.create(activity);//布局参数
+        WindowManager.LayoutParams layoutParams = com.elnenex.accplugin.floatball.libarary.FloatBallWindow.createParams(activity);//布局参数
         layoutParams.width = width;
         layoutParams.height = height;
 
@@ -114,7 +114,7 @@ public final class FloatingMenuView extends RelativeLayout {
         FloatingMenuView panel = new FloatingMenuView(activity, floatBallView);
         try {
             windowManager.addView(panel, layoutParams);
-            ((com.elnenex.accplugin.floatball.libarary.floatball.FloatBallContainer) floatBallView.getParent()).setVisibility(View.INVISIBLE);
+            ((com.elnenex.accplugin.floatball.libarary.floatball.FloatBallView) floatBallView.getParent()).setVisibility(View.INVISIBLE);
         } catch (Throwable e) {
             e.printStackTrace();
         }

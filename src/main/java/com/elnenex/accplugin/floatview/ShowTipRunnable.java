@@ -4,7 +4,6 @@ import android.graphics.Color;
 
 import com.elnenex.accplugin.floatball.libarary.FloatBallManager;
 import com.elnenex.accplugin.floatball.libarary.FloatingWindowManager;
-import com.elnenex.accplugin.floatball.libarary.floatball.FloatBallContainer;
 import com.elnenex.accplugin.notice.NoticeItem;
 import com.elnenex.accplugin.util.ApiClient;
 import com.elnenex.accplugin.widget.BubbleLayout;
@@ -24,7 +23,7 @@ final class ShowTipRunnable
   @Override
   public final void run()
   {
-    if ((this.item == null) || (FloatBallView.state != 0) || (((FloatBallContainer)this.host.getParent()).getVisibility() != 0)) {
+    if ((this.item == null) || (FloatBallView.state != 0) || (((com.elnenex.accplugin.floatball.libarary.floatball.FloatBallView)this.host.getParent()).getVisibility() != 0)) {
       return;
     }
     FloatBallManager manager = FloatingWindowManager.getInstance().getFloatBallManager(this.host.getContext());
@@ -49,7 +48,7 @@ final class ShowTipRunnable
       }
       localBubbleLayout.setCornerRadius(j);
       localBubbleLayout.setShadow(m, k);
-      switch (this.item.type)
+      switch (this.item.noticeType)
       {
       case 1: 
         ActionTipView localActionTipView = new ActionTipView(this.host.getContext(), this.host);
