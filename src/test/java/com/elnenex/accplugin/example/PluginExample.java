@@ -1,10 +1,6 @@
 package com.elnenex.accplugin.example;
 
 import android.app.Application;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
-import android.view.WindowManager;
 
 import com.elnenex.accplugin.AccManager;
 import com.elnenex.accplugin.GameSocket;
@@ -16,9 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-
-import java.io.FileOutputStream;
 
 /**
  * The plugin's start: a host that loads it into a game's activity, shows its ball, opens its panel
@@ -44,27 +37,7 @@ public class PluginExample {
 
         host.plugin.openPluginPanel(host.activity);
         PluginHost.idle();
-        saveScreen(host, "target/plugin-example.png");
-        System.out.println("screen saved to target/plugin-example.png");
+        Screens.save(host.activity, "target/plugin-example.png");
         host.plugin.onDestroy();
-    }
-
-    /** Draws the activity and every window the host added over it. */
-    static void saveScreen(PluginHost host, String path) throws Exception {
-        View decor = host.activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        ShadowWindowManagerImpl wm = (ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow
-                .extract(host.activity.getWindowManager());
-        for (View view : wm.getViews()) {
-            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) view.getLayoutParams();
-            canvas.save();
-            canvas.translate(lp.x, lp.y);
-            view.draw(canvas);
-            canvas.restore();
-        }
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }
