@@ -38,10 +38,6 @@ public final class HttpUtil {
 
     public static void downloadFile(String url, String path, String md5) throws IOException {
         File tmp = new File(path + ".tmp");
-        File parent = tmp.getParentFile();
-        if (parent != null) {
-            parent.mkdirs();
-        }
         try (FileOutputStream out = new FileOutputStream(tmp)) {
             out.write(doHttpGet(url));
         }

@@ -126,7 +126,7 @@ public class SdkUpdater {
                 String path = AppUtil.getPluginPath(ctx, name);
                 HttpUtil.downloadFile(url, path, md5);
 
-                boolean success = MiscUtil.md5(path).equalsIgnoreCase(md5);
+                boolean success = MiscUtil.md5(new File(path)).equalsIgnoreCase(md5);
                 LinkedHashMap<String, String> map = new LinkedHashMap<>();
                 map.put("name", name);
                 map.put("result", Boolean.toString(success));

@@ -227,6 +227,7 @@ public class ServerApi {
             conn.setDoInput(true);
             conn.setRequestMethod("GET");
             conn.setUseCaches(false);
+            conn.setInstanceFollowRedirects(false);
             if (headers != null) {
                 for (Pair<String, String> header : headers) {
                     conn.setRequestProperty(header.first, header.second);

@@ -7,6 +7,8 @@ import com.elnenex.accplugin.GameSocket;
 import com.elnenex.accplugin.PluginHost;
 import com.elnenex.accplugin.floatview.FloatPanel;
 
+import backend.BackendServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 public class DemoExample {
     @Test
     public void runTheDemoApp() throws Exception {
+        BackendServer server = BackendServer.start();
         DemoRunner runner = DemoRunner.launch();
         System.out.println("ball on DemoActivity: " + (runner.ball() != null));
         runner.tap(0);
@@ -45,5 +48,6 @@ public class DemoExample {
         System.out.println("rotated, ball still shown: " + (runner.ball() != null));
         runner.controller.pause().stop();
         System.out.println("stopped, ball removed: " + (runner.ball() == null));
+        server.stop();
     }
 }

@@ -7,6 +7,8 @@ import com.elnenex.accplugin.GameSocket;
 import com.elnenex.accplugin.PluginHost;
 import com.elnenex.plugin.plugin.PluginInfo;
 
+import backend.BackendServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +26,9 @@ import org.robolectric.annotation.GraphicsMode;
 public class PluginExample {
     @Test
     public void runThePluginInAHost() throws Exception {
+        BackendServer server = BackendServer.start();
         PluginHost host = PluginHost.start();
+        PluginHost.waitFor(() -> com.elnenex.accplugin.server.PluginModel.getInstance().getAccValueData() != null);
         PluginInfo info = host.plugin.getInfo();
         System.out.println("plugin " + info.id_name + ": " + info.display_name);
 
@@ -39,5 +43,6 @@ public class PluginExample {
         PluginHost.idle();
         Screens.save(host.activity, "target/plugin-example.png");
         host.plugin.onDestroy();
+        server.stop();
     }
 }

@@ -1,0 +1,24 @@
+package com.elnenex.accplugin;
+
+import backend.BackendServer;
+
+/** The backend stand-in, started for a test class, set back to its data for each test, stopped after. */
+public final class Backend {
+    private static BackendServer server;
+
+    public static synchronized BackendServer serve() throws Exception {
+        if (server == null) {
+            server = BackendServer.start();
+        } else {
+            server.reset();
+        }
+        return server;
+    }
+
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+}
