@@ -122,6 +122,21 @@ public final class PluginHost {
         return f.get(owner);
     }
 
+    public static boolean logged(String tag, String text) {
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean hasText(android.view.View root, String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

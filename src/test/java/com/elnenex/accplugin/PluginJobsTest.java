@@ -65,15 +65,6 @@ public class PluginJobsTest {
         return host.game.toString().replace('\n', ' ').trim();
     }
 
-    private static boolean logged(String tag, String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private SpeedPanel openPanel() {
         host.plugin.openPluginPanel(host.activity);
         PluginHost.idle();
@@ -155,11 +146,11 @@ public class PluginJobsTest {
         assertTrue(host.plugin.isEnabled());
         assertEquals(1150, AccManager.getInstance().getSpeed());
         assertEquals(1.5, AccManager.getInstance().getScale(), 1e-6);
-        assertTrue(hasText(ball, "加速中"));
+        assertTrue(PluginHost.hasText(ball, "加速中"));
 
         host.command("pause_acc", null);
         assertEquals("1150 1000", sent());
-        assertTrue(hasText(ball, "已暂停"));
+        assertTrue(PluginHost.hasText(ball, "已暂停"));
         assertEquals(1150, AccManager.getInstance().getSpeed());
         host.command("resume_acc", null);
         assertEquals("1150 1000 1150", sent());
@@ -178,10 +169,10 @@ public class PluginJobsTest {
 
         state.performClick();
         assertEquals("1100 1000", sent());
-        assertTrue(hasText(ball, "已暂停"));
+        assertTrue(PluginHost.hasText(ball, "已暂停"));
         state.performClick();
         assertEquals("1100 1000 1100", sent());
-        assertTrue(hasText(ball, "加速中"));
+        assertTrue(PluginHost.hasText(ball, "加速中"));
 
         logo.performClick();
         PluginHost.idle();
@@ -195,9 +186,9 @@ public class PluginJobsTest {
         assertNotNull(host.window(HintPopupView.class));
 
         ball.onNotice(null);
-        assertFalse(hasText(ball, "新活动"));
+        assertFalse(PluginHost.hasText(ball, "新活动"));
         ball.onNotice(notice());
-        assertTrue(hasText(ball, "点击查看"));
+        assertTrue(PluginHost.hasText(ball, "点击查看"));
         ViewGroup tips = (ViewGroup) ((ViewGroup) ball.getChildAt(0)).getChildAt(1);
         tips.getChildAt(0).performClick();
         assertEquals("https://www.gametool.example/b", nextStarted().getDataString());
@@ -292,9 +283,9 @@ public class PluginJobsTest {
         String text = qq.getStringExtra(Intent.EXTRA_TEXT);
         assertEquals(AppUtil.buildShareText(host.activity), text);
         assertTrue(text, text.contains("加速+1.50倍"));
-        assertTrue(logged("MtaLog", "GameClickShare|qq|"));
+        assertTrue(PluginHost.logged("MtaLog", "GameClickShare|qq|"));
         assertEquals(30 * 60000L, AccRewardManager.getInstance().getRemainingMillis());
-        assertTrue(hasText(panel, "剩余加速时间 00:30:00"));
+        assertTrue(PluginHost.hasText(panel, "剩余加速时间 00:30:00"));
 
         panel.findViewById(1002).performClick();
         assertEquals("com.tencent.mm", nextStarted().getComponent().getPackageName());
@@ -314,7 +305,7 @@ public class PluginJobsTest {
         assertNull(system.getComponent());
         panel.findViewById(1004).performClick();
         assertEquals("com.facebook.katana", nextStarted().getPackage());
-        assertTrue(logged("MtaLog", "GameClickShare|facebook|"));
+        assertTrue(PluginHost.logged("MtaLog", "GameClickShare|facebook|"));
     }
 
     @Test
@@ -323,7 +314,7 @@ public class PluginJobsTest {
                 + "\"{\\\"acc_reward\\\":20,\\\"normal_reward\\\":0,\\\"share_reward\\\":15}\"}");
         host = PluginHost.start();
         AccRewardManager rewards = AccRewardManager.getInstance();
-        assertTrue(hasText(openPanel(), "新用户免费加速20分钟"));
+        assertTrue(PluginHost.hasText(openPanel(), "新用户免费加速20分钟"));
         host.plugin.closePluginPanel(host.activity);
 
         host.command("start_acc", "1.0");
@@ -340,7 +331,7 @@ public class PluginJobsTest {
         PluginHost.setField(rewards, "remainingMillis", 0L);
         PluginHost.setField(rewards, "running", false);
         SpeedPanel panel = openPanel();
-        assertTrue(hasText(panel, "加速时间已用完，看广告可加速20分钟"));
+        assertTrue(PluginHost.hasText(panel, "加速时间已用完，看广告可加速20分钟"));
         TextView confirm = (TextView) ((ViewGroup) child(panel, 102, 2)).getChildAt(0);
         assertNotNull(confirm.getCompoundDrawables()[0]);
         host.plugin.closePluginPanel(host.activity);
@@ -371,7 +362,7 @@ public class PluginJobsTest {
         host = PluginHost.start();
         SpeedPanel panel = openPanel();
         panel.findViewById(100).performLongClick();
-        assertFalse(hasText(panel, "UUID"));
+        assertFalse(PluginHost.hasText(panel, "UUID"));
         host.plugin.closePluginPanel(host.activity);
 
         PluginHost.setMeta("x8_sdk_version", "0.3.5.3");
@@ -450,7 +441,7 @@ public class PluginJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.MINUTES);
         assertEquals(2, countLogs("AccManager", "[ACC_WHILE] accValue = 1.5, duration = "));
         host.command("stop_acc", null);
-        assertTrue(logged("AccManager", "[ACC_STOP] accValue = 1.5, duration = 600"));
+        assertTrue(PluginHost.logged("AccManager", "[ACC_STOP] accValue = 1.5, duration = 600"));
     }
 
     private static int countLogs(String tag, String text) {
@@ -501,9 +492,4 @@ public class PluginJobsTest {
         assertNull(nextStarted());
     }
 
-    private static boolean hasText(View root, String text) {
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return !found.isEmpty();
-    }
 }

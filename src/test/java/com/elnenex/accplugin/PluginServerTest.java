@@ -76,27 +76,12 @@ public class PluginServerTest {
         return host;
     }
 
-    private static boolean hasText(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return !found.isEmpty();
-    }
-
-    private static boolean logged(String tag, String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void pulledNoticeReachesTheBallAndItsTipOpensTheNotice() throws Exception {
         startAndPull();
         assertTrue(server.hits("/") >= 1);
         AccFloatBall ball = host.window(AccFloatBall.class);
-        PluginHost.waitFor(() -> hasText(ball, "新版本可下载"));
+        PluginHost.waitFor(() -> PluginHost.hasText(ball, "新版本可下载"));
         ViewGroup tips = (ViewGroup) ((ViewGroup) ball.getChildAt(0)).getChildAt(1);
         ImageView icon = (ImageView) ((ViewGroup) ((ViewGroup) tips.getChildAt(0)).getChildAt(0)).getChildAt(0);
         PluginHost.waitFor(() -> icon.getDrawable() != null);
@@ -193,7 +178,7 @@ public class PluginServerTest {
         PluginHost.setMeta("x8_sdk_runtime", "1");
         startAndPull();
         File file = new File(app.getDir("plugins", 0), "1.touch.apk");
-        PluginHost.waitFor(() -> logged("MtaLog", "UpdateSdkResult|touch.apk|true|"));
+        PluginHost.waitFor(() -> PluginHost.logged("MtaLog", "UpdateSdkResult|touch.apk|true|"));
         assertEquals("touch plugin build 2\n", new String(Files.readAllBytes(file.toPath())));
     }
 

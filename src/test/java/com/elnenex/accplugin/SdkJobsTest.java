@@ -82,15 +82,6 @@ public class SdkJobsTest {
         return ((TextView) bar(panel, 102, 1)).getText().toString();
     }
 
-    private static boolean logged(String tag, String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** Applies +0.1 from the panel: the ball then shows its collapsed running state. */
     private void applySpeed() {
         FloatPanel panel = openPanel();
@@ -224,7 +215,7 @@ public class SdkJobsTest {
         assertEquals(1010, acc.getSpeed());
         assertTrue(acc.startUptime != 0);
         idleFor(500);
-        assertTrue(logged("StatService", "begin start_acc"));
+        assertTrue(PluginHost.logged("StatService", "begin start_acc"));
         assertEquals(View.VISIBLE, ((View) runner.ball().getParent()).getVisibility());
 
         runner.tap(2);
@@ -328,15 +319,15 @@ public class SdkJobsTest {
 
     @Test
     public void analyticsCallsWaitForTheBindAndReachTheService() throws Exception {
-        assertTrue(logged("StatService", "begin init"));
+        assertTrue(PluginHost.logged("StatService", "begin init"));
         com.elnenex.accplugin.mta.MtaManager mta = com.elnenex.accplugin.mta.MtaManager.getInstance();
         PluginHost.setField(mta, "binding", true);
         mta.track("probe");
         idleFor(500);
-        assertFalse(logged("StatService", "begin probe"));
+        assertFalse(PluginHost.logged("StatService", "begin probe"));
         PluginHost.setField(mta, "binding", false);
         idleFor(500);
-        assertTrue(logged("StatService", "begin probe"));
+        assertTrue(PluginHost.logged("StatService", "begin probe"));
     }
 
     @Test
