@@ -25,7 +25,6 @@ public final class FloatBallView extends FrameLayout {
     boolean visible = true;
     boolean hidden;
     boolean settled = true;
-    boolean collapsed;
     float lastPositionX;
     private final EdgeSnapper snapper = new EdgeSnapper(this);
     private final int touchSlop;
@@ -60,8 +59,11 @@ public final class FloatBallView extends FrameLayout {
         }
     }
 
+    /** A collapsed ball docks at the edge it is near. */
     public void setCollapsed(boolean collapsed) {
-        this.collapsed = collapsed;
+        if (collapsed) {
+            post(snapper);
+        }
     }
 
     /** Lays the window out again after the content changed its size. */
