@@ -55,9 +55,7 @@ public final class PluginHost {
         // the host is a fresh process for them.
         for (Class<?> c : new Class<?>[] {AccManager.class, AccRewardManager.class, ImageFetcher.class,
                 CloudConfig.class, PluginModel.class, SdkUpdater.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
+            setStatic(c, "instance", null);
         }
         setStatic(com.elnenex.accplugin.ui.SpeedPanel.class, "lastSpeedScale", 0d);
         setStatic(com.elnenex.accplugin.ui.SpeedPanel.class, "speedStep", 50);
@@ -81,10 +79,14 @@ public final class PluginHost {
         idle();
     }
 
-    public static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+    private static java.lang.reflect.Field declared(Class<?> owner, String name) throws Exception {
         java.lang.reflect.Field f = owner.getDeclaredField(name);
         f.setAccessible(true);
-        f.set(null, value);
+        return f;
+    }
+
+    public static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+        declared(owner, name).set(null, value);
     }
 
     /** The window of that type that the host shows over the activity, or null. */
@@ -99,15 +101,11 @@ public final class PluginHost {
     }
 
     public static Object getStatic(Class<?> owner, String name) throws Exception {
-        java.lang.reflect.Field f = owner.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
+        return declared(owner, name).get(null);
     }
 
     public static void setField(Object owner, String name, Object value) throws Exception {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(owner, value);
+        declared(owner.getClass(), name).set(owner, value);
     }
 
     public static Object invoke(Object owner, String name) throws Exception {
@@ -117,9 +115,7 @@ public final class PluginHost {
     }
 
     public static Object field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
+        return declared(owner.getClass(), name).get(owner);
     }
 
     public static boolean logged(String tag, String text) {

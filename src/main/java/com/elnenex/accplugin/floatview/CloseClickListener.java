@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Closes the panel without saving.
  */
-final class CloseClickListener implements View.OnClickListener {
+class CloseClickListener implements View.OnClickListener {
 
     final FloatPanel panel;
 

@@ -1,21 +1,12 @@
 package com.elnenex.accplugin.floatview;
 
-import android.app.Activity;
-import android.view.View;
-
 /**
- * Minimises the panel back into the ball, without saving.
+ * Minimises the panel back into the ball, without saving: the panel closes as with its close
+ * button.
  */
-final class MinimizeClickListener implements View.OnClickListener {
-
-    final FloatPanel panel;
+final class MinimizeClickListener extends CloseClickListener {
 
     MinimizeClickListener(FloatPanel owner) {
-        this.panel = owner;
-    }
-
-    @Override
-    public final void onClick(View view) {
-        panel.dismiss((Activity) panel.getContext(), false);
+        super(owner);
     }
 }
