@@ -34,7 +34,7 @@ final class AdjustBar
     addView(leftLayout);
     this.leftHolder = leftLayout;
     ImageView leftIcon = new ImageView(getContext());
-    ResourceHolder.getInstance().setImage(leftIcon, 2130903040);
+    ResourceHolder.getInstance().setImage(leftIcon, R.drawable.back_button);
     RelativeLayout.LayoutParams leftIconParams = new RelativeLayout.LayoutParams((int)ApiClient.dpToPx(getContext(), 22.0F), (int)ApiClient.dpToPx(getContext(), 15.0F));
     leftIconParams.addRule(13);
     ((RelativeLayout)this.leftHolder).addView(leftIcon, leftIconParams);
@@ -54,7 +54,7 @@ final class AdjustBar
     addView(rightLayout);
     this.rightHolder = rightLayout;
     ImageView rightIcon = new ImageView(getContext());
-    ResourceHolder.getInstance().setImage(rightIcon, 2130903042);
+    ResourceHolder.getInstance().setImage(rightIcon, R.drawable.fore_button);
     RelativeLayout.LayoutParams rightIconParams = new RelativeLayout.LayoutParams((int)ApiClient.dpToPx(getContext(), 22.0F), (int)ApiClient.dpToPx(getContext(), 15.0F));
     rightIconParams.addRule(13);
     ((RelativeLayout)this.rightHolder).addView(rightIcon, rightIconParams);

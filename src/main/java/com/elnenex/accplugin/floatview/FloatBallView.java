@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.elnenex.accplugin.R;
 import com.elnenex.accplugin.ResourceHolder;
 import com.elnenex.accplugin.floatball.libarary.FloatBallListener;
 import com.elnenex.accplugin.floatball.libarary.FloatBallManager;
@@ -91,7 +92,7 @@ public final class FloatBallView
       this.iconView.setVisibility(8);
       this.divider.setVisibility(8);
       ((View)this.stateIcon.getParent()).setVisibility(0);
-      ResourceHolder.getInstance().setImage(this.stateIcon, 2130903058);
+      ResourceHolder.getInstance().setImage(this.stateIcon, R.drawable.ic_pause);
       break;
     case 2: 
       if (getParent() != null) {
@@ -100,7 +101,7 @@ public final class FloatBallView
       this.iconView.setVisibility(0);
       this.divider.setVisibility(0);
       ((View)this.stateIcon.getParent()).setVisibility(0);
-      ResourceHolder.getInstance().setImage(this.stateIcon, 2130903058);
+      ResourceHolder.getInstance().setImage(this.stateIcon, R.drawable.ic_pause);
       this.handler.postDelayed(new ReturnToStateOneRunnable(this), 5000L);
       break;
     case 3: 
@@ -110,7 +111,7 @@ public final class FloatBallView
       this.iconView.setVisibility(8);
       this.divider.setVisibility(8);
       ((View)this.stateIcon.getParent()).setVisibility(0);
-      ResourceHolder.getInstance().setImage(this.stateIcon, 2130903059);
+      ResourceHolder.getInstance().setImage(this.stateIcon, R.drawable.ic_resume);
       break;
     case 4: 
       if (getParent() != null) {
@@ -119,7 +120,7 @@ public final class FloatBallView
       this.iconView.setVisibility(0);
       this.divider.setVisibility(0);
       ((View)this.stateIcon.getParent()).setVisibility(0);
-      ResourceHolder.getInstance().setImage(this.stateIcon, 2130903059);
+      ResourceHolder.getInstance().setImage(this.stateIcon, R.drawable.ic_resume);
       this.handler.postDelayed(new ReturnToStateThreeRunnable(this), 5000L);
       break;
     default: 

@@ -20,7 +20,8 @@ import org.robolectric.shadows.ShadowToast;
  * The SDK's start: the manifest's DemoApplication and DemoActivity under Robolectric, with the
  * ball tapped, the speed applied from the panel, paused, resumed, the screen rotated and the app
  * stopped. Run with: mvn -B test -Dtest=DemoExample
- * It prints what the app does and saves the screen to target/demo-example.png.
+ * It prints what the app does and saves the screen to target/demo-example.png (panel open),
+ * target/demo-running.png and target/demo-paused.png (the ball running and paused).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameSocket.class)
@@ -41,7 +42,9 @@ public class DemoExample {
         ((ViewGroup) panel.findViewById(106)).getChildAt(2).performClick();
         PluginHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         System.out.println("+0.2 applied -> game received " + runner.sent() + ", toast " + ShadowToast.getTextOfLatestToast());
+        Screens.save(runner.activity(), "target/demo-running.png");
         runner.tap(2);
+        Screens.save(runner.activity(), "target/demo-paused.png");
         runner.tap(2);
         System.out.println("paused and resumed -> game received " + runner.sent());
         runner.rotate();

@@ -17,8 +17,12 @@ final class Screens {
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
         ShadowWindowManagerImpl wm = Shadow.extract(activity.getWindowManager());
         for (View view : wm.getViews()) {
+            if (view == decor) {
+                continue; // the activity's own window lies under the windows added over it
+            }
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) view.getLayoutParams();
             canvas.save();
             canvas.translate(lp.x, lp.y);
