@@ -155,6 +155,14 @@ public class SdkJobsTest {
         int width = manager().screenWidth;
         drag(root, 150, 200, width - 5, 200);
         assertEquals(width - root.getMeasuredWidth(), manager().getBallPosition()[0]);
+
+        applySpeed();
+        drag(root, width - 5, 200, 150, 200);
+        assertEquals(2, state());
+        drag(root, 150, 200, width - 5, 200);
+        idleFor(5000);
+        assertEquals(1, state());
+        assertEquals(width, manager().getBallPosition()[0] + root.getWidth());
     }
 
     private static void drag(View root, int fromX, int fromY, int toX, int toY) {

@@ -66,9 +66,17 @@ public final class FloatBallView extends FrameLayout {
         }
     }
 
-    /** Lays the window out again after the content changed its size. */
+    /**
+     * Lays the window out again after the content changed its size; a ball docked at the right
+     * edge stays flush with it.
+     */
     public void refresh() {
         if (attached) {
+            int width = contentWidth();
+            if (getWidth() > 0 && width != getWidth() && params.x + getWidth() == offsetX + manager.screenWidth) {
+                params.x = offsetX + manager.screenWidth - width;
+                position.x = params.x;
+            }
             ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(this, params);
         }
     }
