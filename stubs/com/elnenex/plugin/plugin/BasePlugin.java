@@ -86,11 +86,13 @@ public abstract class BasePlugin {
         openView(activity, panel, new Rect(x, y, x + w, y + h));
     }
 
+    /** Closes the plug-in's panel and shows its ball again, refreshed. */
     public void closePluginPanel(Activity activity) {
         if (panel != null) {
             closeView(activity, panel);
             panel = null;
         }
+        refreshFloatBall();
     }
 
     public void refreshFloatBall() {
