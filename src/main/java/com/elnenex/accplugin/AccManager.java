@@ -434,7 +434,6 @@ public class AccManager {
             String accValue = formatAccValue();
             PluginModel.getInstance().sendReport(accValue, duration, false);
             Log.d(TAG, String.format("[ACC_WHILE] accValue = %s, duration = %d", accValue, duration));
-            handler.postDelayed(this, 1000 * 60 * 5);
         }
     };
 

@@ -434,12 +434,13 @@ public class PluginJobsTest {
     }
 
     @Test
-    public void speedStatisticsAtStartEveryFiveMinutesAndStop() throws Exception {
+    public void speedStatisticsAtStartOnceAfterFiveMinutesAndStop() throws Exception {
         host = PluginHost.start();
         host.command("start_acc", "1.5");
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.MINUTES);
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.MINUTES);
-        assertEquals(2, countLogs("AccManager", "[ACC_WHILE] accValue = 1.5, duration = "));
+        assertEquals(1, countLogs("AccManager", "[ACC_WHILE] accValue = 1.5, duration = "));
+        assertTrue(PluginHost.logged("AccManager", "[ACC_WHILE] accValue = 1.5, duration = 300"));
         host.command("stop_acc", null);
         assertTrue(PluginHost.logged("AccManager", "[ACC_STOP] accValue = 1.5, duration = 600"));
     }
