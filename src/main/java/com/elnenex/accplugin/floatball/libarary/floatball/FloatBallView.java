@@ -77,7 +77,7 @@ public final class FloatBallView extends FrameLayout {
                 params.x = offsetX + manager.screenWidth - width;
                 position.x = params.x;
             }
-            ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(this, params);
+            updateLayout();
         }
     }
 
@@ -85,7 +85,13 @@ public final class FloatBallView extends FrameLayout {
         params.x = x;
         params.y = y;
         position.set(x, y);
-        refresh();
+        if (attached) {
+            updateLayout();
+        }
+    }
+
+    private void updateLayout() {
+        ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(this, params);
     }
 
     public int[] getPosition() {
