@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.elnenex.model.event.AppAccEvent;
 import com.elnenex.plugin.plugin.BasePlugin;
+import com.elnenex.plugin.utils.IOUtil;
 import com.elnenex.plugin.utils.PkgUtil;
 import com.elnenex.accplugin.helper.AppUtil;
 import com.elnenex.accplugin.server.PluginModel;
@@ -38,7 +39,7 @@ public class AccManager {
     private Context context;
     private Handler handler;
 
-    private LocalSocket socket;
+    private volatile LocalSocket socket;
     private volatile boolean connecting = false;
     private volatile boolean accActive = false;
 
@@ -53,10 +54,16 @@ public class AccManager {
             @Override
             public void binderDied() {
                 Log.d(TAG, "[AD_CALLBACK] ds died");
-                accActive = !sendAccValue(1000);
-                ((BasePlugin)AccPlugin.getInstance()).refreshFloatBall();
-                Toast.makeText(((BasePlugin)AccPlugin.getInstance()).getAppContext(),
-                        ((BasePlugin)AccPlugin.getInstance()).getResource().getString(R.string.server_died), Toast.LENGTH_SHORT).show();
+                // Called on a binder thread: the ball and the toast need the main thread.
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        accActive = !sendAccValue(1000);
+                        ((BasePlugin)AccPlugin.getInstance()).refreshFloatBall();
+                        Toast.makeText(((BasePlugin)AccPlugin.getInstance()).getAppContext(),
+                                ((BasePlugin)AccPlugin.getInstance()).getResource().getString(R.string.server_died), Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         };
 
@@ -218,6 +225,9 @@ public class AccManager {
                 return true;
             } catch (Throwable ex) {
                 Log.e(TAG, "[sendValueToServer] ex = " + ex.getMessage());
+                // A broken socket is dropped, so that connectAsync connects again.
+                IOUtil.close(socket);
+                socket = null;
                 return false;
             }
         } else {
@@ -324,7 +334,12 @@ public class AccManager {
 
                 BasePlugin hr = (BasePlugin)AccPlugin.getInstance();
                 Activity activity = hr.getCurrentActivity();
-                activity.startActivity(intent);
+                if (activity != null) {
+                    activity.startActivity(intent);
+                } else {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent);
+                }
             } catch (Throwable t) {
                 t.printStackTrace();
                 AppUtil.trackEventWithParam(context, "start_acc_ex2", "error",

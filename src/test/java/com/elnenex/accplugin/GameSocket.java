@@ -41,8 +41,12 @@ public class GameSocket {
         return stream != null;
     }
 
+    /** A game that listens again has closed its end of the sockets made before. */
     @Implementation
-    protected OutputStream getOutputStream() {
+    protected OutputStream getOutputStream() throws IOException {
+        if (!games.containsValue(stream)) {
+            throw new IOException("broken pipe");
+        }
         return stream;
     }
 

@@ -12,7 +12,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -156,6 +160,13 @@ public class PluginJobsTest {
         assertEquals("1150 1000 1150", sent());
         host.command("stop_acc", null);
         assertEquals("1150 1000 1150 1000", sent());
+
+        // The game closes its end and listens again: the next write fails, and the plug-in connects anew.
+        java.io.ByteArrayOutputStream again = GameSocket.listen(app.getPackageName() + "." + android.os.Process.myPid());
+        host.command("resume_acc", null);
+        PluginHost.waitFor(() -> PluginHost.field(AccManager.getInstance(), "socket") != null);
+        host.command("pause_acc", null);
+        assertEquals("1000", again.toString().trim());
     }
 
     @Test
@@ -431,6 +442,32 @@ public class PluginJobsTest {
         Intent ad = shadowOf(host.activity).getNextStartedActivity();
         assertEquals("com.elnenex.ad.AdStubActivity", ad.getComponent().getClassName());
         assertEquals(1100, ((com.elnenex.model.event.AppAccEvent) ad.getParcelableExtra("acc_event")).speed);
+
+        // The ad screen links its reply binder's death, which is reported on a binder thread.
+        final IBinder.DeathRecipient[] linked = new IBinder.DeathRecipient[1];
+        Message echo = Message.obtain(null, 1, 1, 1);
+        echo.replyTo = new Messenger(new Binder() {
+            @Override
+            public void linkToDeath(IBinder.DeathRecipient recipient, int flags) {
+                linked[0] = recipient;
+            }
+        });
+        new Messenger(ad.getExtras().getBinder("messenger")).send(echo);
+        PluginHost.idle();
+        final Throwable[] thrown = new Throwable[1];
+        Thread binderThread = new Thread(() -> {
+            try {
+                linked[0].binderDied();
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        binderThread.start();
+        binderThread.join();
+        PluginHost.idle();
+        assertNull(thrown[0]);
+        assertEquals("加速服务已断开", ShadowToast.getTextOfLatestToast());
+        assertTrue(PluginHost.hasText(host.window(AccFloatBall.class), "已暂停"));
     }
 
     @Test
