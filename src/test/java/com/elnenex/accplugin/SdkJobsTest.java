@@ -343,6 +343,17 @@ public class SdkJobsTest {
         JSONObject head = ApiClient.buildHead(ApiClient.getDeviceInfo(runner.activity()));
         assertEquals(32, head.getString("deviceId").length());
         assertEquals(head.getString("deviceId"), ApiClient.buildHead(ApiClient.getDeviceInfo(runner.activity())).getString("deviceId"));
+        // Without external storage, or with its id unreadable, the id kept inside the app is used.
+        android.content.ContextWrapper noExternal = new android.content.ContextWrapper(runner.activity()) {
+            @Override
+            public java.io.File getExternalFilesDir(String type) {
+                return null;
+            }
+        };
+        assertEquals(head.getString("deviceId"), ApiClient.getDeviceInfo(noExternal).deviceId);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        assertTrue(new java.io.File(runner.activity().getExternalFilesDir(null), runner.activity().getPackageName().replace(".", "")).mkdirs());
+        assertEquals(head.getString("deviceId"), ApiClient.getDeviceInfo(runner.activity()).deviceId);
         assertEquals("1.0", head.getString("versionName"));
         assertEquals("演示游戏", head.getString("appName"));
         assertEquals(runner.activity().getPackageName(), head.getString("pkg"));

@@ -76,7 +76,7 @@ public final class DeviceIdUtils {
         File internalDirFile = new File(context.getFilesDir(), pkgDirPath);
 
         // android 4.4
-        if (sdk >= 19) {
+        if (sdk >= 19 && context.getExternalFilesDir(null) != null) {
             externalDirPath = context.getExternalFilesDir(null)
                     .getAbsolutePath();
             externalDirFile = new File(externalDirPath, pkgDirPath);
@@ -95,6 +95,9 @@ public final class DeviceIdUtils {
                 return deviceId;
             } else {
                 String deviceId = readIdSafely(externalDirFile);
+                if (deviceId == null) {
+                    return getOrCreateId(internalDirFile);
+                }
 
                 try {
                     writeFile(internalDirFile, deviceId);
