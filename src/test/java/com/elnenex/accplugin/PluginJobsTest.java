@@ -229,6 +229,10 @@ public class PluginJobsTest {
         longPress(plus);
         assertEquals("+2.5", label(panel));
         assertEquals(1250, PluginHost.getStatic(SpeedPanel.class, "speedValue"));
+        // A cancelled touch ends the repeats as a lifted finger does.
+        plus.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertEquals("+2.5", label(panel));
 
         PluginHost.setStatic(SpeedPanel.class, "speedScale", 1999.5d);
         longPress(plus);

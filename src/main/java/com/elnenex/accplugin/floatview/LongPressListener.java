@@ -5,7 +5,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Turns a long press into a repeating action, every 750 ms until the finger lifts.
+ * Turns a long press into a repeating action, every 750 ms until the finger lifts or the touch is
+ * cancelled.
  */
 public final class LongPressListener implements View.OnLongClickListener, View.OnTouchListener {
 
@@ -31,7 +32,7 @@ public final class LongPressListener implements View.OnLongClickListener, View.O
 
 	@Override
 	public final boolean onTouch(View targetView, MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_UP) {
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			// Cancels only queued repeats, which carry this what value. It must match the value
 			// set in LongPressRunnable.
 			this.handler.removeMessages(264776257);
