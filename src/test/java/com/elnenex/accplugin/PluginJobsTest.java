@@ -257,7 +257,7 @@ public class PluginJobsTest {
 
         child(panel, 102, 2).performClick();
         assertNull(host.window(SpeedPanel.class));
-        assertEquals("", sent());
+        assertEquals("1000", sent());
 
         panel = openPanel();
         child(panel, 1012, 2).performClick();
@@ -267,23 +267,31 @@ public class PluginJobsTest {
         child(panel, 1012, 2).performClick();
         panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertNull(host.window(SpeedPanel.class));
-        assertEquals(0, AccManager.getInstance().getSpeed());
+        assertEquals(1000, AccManager.getInstance().getSpeed());
 
         PluginHost.setStatic(AcceleratorManager.class, "hookType", 0);
         panel = openPanel();
         child(panel, 1012, 2).performClick();
         child(panel, 102, 2).performClick();
         assertEquals("加速参数尚未就绪，请稍后再试", ShadowToast.getTextOfLatestToast());
-        assertEquals("", sent());
+        assertEquals("1000", sent());
 
         PluginHost.setStatic(AcceleratorManager.class, "hookType", 1);
         panel = openPanel();
         child(panel, 1012, 2).performClick();
         child(panel, 102, 2).performClick();
         assertNull(host.window(SpeedPanel.class));
-        assertEquals("1010", sent());
+        assertEquals("1000 1010", sent());
         assertEquals(1010, AccManager.getInstance().getSpeed());
         assertTrue(host.plugin.isEnabled());
+
+        // Back at normal speed, confirm ends the speed-up and keeps normal speed.
+        panel = openPanel();
+        child(panel, 1012, 0).performClick();
+        child(panel, 102, 2).performClick();
+        assertEquals("1000 1010 1000", sent());
+        assertEquals(1000, AccManager.getInstance().getSpeed());
+        assertFalse(AccManager.getInstance().isAccActive());
     }
 
     @Test

@@ -318,8 +318,9 @@ public class AccFloatView extends RelativeLayout {
 		}
 
 		/**
-		 * Confirm only saves and applies when speedValue differs from the neutral 1000. If hook
-		 * type 0 is reported, only a toast is shown. Either way the panel closes afterwards.
+		 * Confirm saves and applies speedValue; the neutral 1000 stops the speed-up. If hook type 0
+		 * is reported, only a toast is shown for another speed. Either way the panel closes
+		 * afterwards.
 		 */
 		@Override
 		public void onClick(View v) {
@@ -339,6 +340,9 @@ public class AccFloatView extends RelativeLayout {
 						AccManager.getInstance().saveSpeed(speedValue, speedScale);
 						AccManager.getInstance().startAcc(speedValue, speedScale);
 					}
+				}else{
+					AccManager.getInstance().stopAcc();
+					AccManager.getInstance().saveSpeed(speedValue, speedScale);
 				}
 				AccPlugin.getInstance().closePluginPanel((Activity) getContext());
 			}

@@ -809,9 +809,9 @@ public class SpeedPanel extends RelativeLayout{
             else if(this.confirmButton == view){
                 //确认速度设置
                 if(SpeedPanel.speedValue != 1000){
-                    // A speed of exactly 1000 means no change: nothing is started or saved, and
-                    // the panel just closes. With hook type 0 the speed is not applied and only a
-                    // message is shown.
+                    // A speed of exactly 1000 is normal speed: the speed-up ends and 1000 is
+                    // saved. With hook type 0 another speed is not applied and only a message is
+                    // shown.
                     int hookType=AcceleratorManager.getHookType();
                     if(hookType==0){
                         Toast.makeText(((BasePlugin)AccPlugin.getInstance()).getAppContext(), ((BasePlugin)AccPlugin.getInstance()).getResource().getString(2131099648), Toast.LENGTH_SHORT).show();
@@ -823,6 +823,10 @@ public class SpeedPanel extends RelativeLayout{
                         AccManager.getInstance().startAcc(speedValue, speedScale);
                         AccManager.getInstance().saveSpeed(speedValue, speedScale);
                     }
+                }
+                else{
+                    AccManager.getInstance().stopAcc();
+                    AccManager.getInstance().saveSpeed(speedValue, speedScale);
                 }
                 AppUtil.trackEvent(getContext(), "GameClickConfirm");
                 ((BasePlugin)AccPlugin.getInstance()).closePluginPanel((Activity)getContext());
