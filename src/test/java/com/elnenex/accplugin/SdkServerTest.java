@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,5 +113,18 @@ public class SdkServerTest {
         assertFalse(other.exists());
         assertFalse(new File(other.getPath() + ".tmp").exists());
         assertTrue(server.hits("/api/updatesdk/") == 1);
+
+        // A server that takes the connection and never answers ends the download with a timeout.
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(0)) {
+            new Thread(() -> {
+                try (java.net.Socket held = silent.accept()) {
+                    Thread.sleep(8000);
+                    silent.close();
+                } catch (Exception ignored) {
+                }
+            }).start();
+            String url = "http://localhost:" + silent.getLocalPort() + "/files/acc.apk";
+            assertThrows(java.net.SocketTimeoutException.class, () -> FileDownloader.downloadFile(url, other.getPath(), null));
+        }
     }
 }

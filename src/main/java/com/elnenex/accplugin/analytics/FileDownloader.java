@@ -25,6 +25,8 @@ public final class FileDownloader {
         //set http connection to be used to download the file
         URL url = new URL(srcUrl);
         HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        c.setConnectTimeout(connectTimeout);
+        c.setReadTimeout(readTimeout);
         int code = c.getResponseCode();
         if (code == HttpURLConnection.HTTP_OK) {
             String contentDisposition = c.getHeaderField("Content-Disposition");
@@ -40,15 +42,17 @@ public final class FileDownloader {
             String destPathNameTmp = destPathName + ".tmp";
             FileOutputStream fos = new FileOutputStream(destPathNameTmp);
 
-            byte[] buffer = new byte[4096];
-            int len1 = 0;
-            while ((len1 = in.read(buffer)) != -1) {
-                fos.write(buffer, 0, len1);
+            try {
+                byte[] buffer = new byte[4096];
+                int len1 = 0;
+                while ((len1 = in.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len1);
+                }
+            } finally {
+                fos.close();
+                in.close();
+                c.disconnect();
             }
-
-            fos.close();
-            in.close();
-            c.disconnect();
 
             File tmpFile = new File(destPathNameTmp);
             if (TextUtils.isEmpty(reqMd5) || reqMd5.equalsIgnoreCase(ApiClient.fileMd5(tmpFile))) {
