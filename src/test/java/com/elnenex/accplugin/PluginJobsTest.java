@@ -517,6 +517,18 @@ public class PluginJobsTest {
         PluginHost.setMeta("x8_sdk_runtime", "10");
         assertTrue(AppUtil.getPluginPath(app, "acc.apk").endsWith("app_plugins/1.acc.apk"));
 
+        // This device is ARM: of an armeabi and an x86 library, the armeabi one is copied.
+        assertTrue(android.os.Build.CPU_ABI.startsWith("arm"));
+        java.io.File apk = new java.io.File(app.getCacheDir(), "libs.apk");
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(apk))) {
+            for (String abi : new String[] {"armeabi", "x86"}) {
+                zip.putNextEntry(new java.util.zip.ZipEntry("lib/" + abi + "/libspeed.so"));
+                zip.write(abi.getBytes());
+            }
+        }
+        AppUtil.copyLibs(apk.getPath(), app.getCacheDir() + "/libs");
+        assertEquals("armeabi", new String(java.nio.file.Files.readAllBytes(new java.io.File(app.getCacheDir(), "libs/libspeed.so").toPath())));
+
         installDs();
         assertFalse(AppUtil.checkDsSignature(app));
         assertFalse(AppUtil.isDsInstalledAndValid(app, false));

@@ -166,6 +166,7 @@ public class AppUtil {
                 }
 
                 boolean is64Bit = is64BitRuntime();
+                boolean isArm = Build.CPU_ABI.startsWith("arm");
 
                 Iterator<String> it = soMap.keySet().iterator();
 
@@ -189,16 +190,16 @@ public class AppUtil {
                         soPath = null;
 
                         // A path of the preferred ARM ABI ends the search. Otherwise every path
-                        // that is not the opposite ARM ABI overwrites soPath, so the last one in
-                        // sorted order wins. If only the opposite ABI exists, soPath stays null
-                        // and the name is skipped.
+                        // that is not the opposite ARM ABI, nor x86 on an ARM device, overwrites
+                        // soPath, so the last one in sorted order wins. If no such path exists,
+                        // soPath stays null and the name is skipped.
                         for(String s : paths) {
                             if (is64Bit) {
                                 // 64位优先arm64-v8a
                                 if (s.contains("arm64-v8a")) {
                                     soPath = s;
                                     break;
-                                } else if (!s.contains("armeabi-v7a")) {
+                                } else if (!s.contains("armeabi-v7a") && !(isArm && s.contains("x86"))) {
                                     soPath = s;
                                 }
                             } else {
@@ -206,7 +207,7 @@ public class AppUtil {
                                 if (s.contains("armeabi-v7a")) {
                                     soPath = s;
                                     break;
-                                } else if (!s.contains("arm64-v8a")) {
+                                } else if (!s.contains("arm64-v8a") && !(isArm && s.contains("x86"))) {
                                     soPath = s;
                                 }
                             }
