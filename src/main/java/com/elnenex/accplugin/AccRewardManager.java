@@ -111,7 +111,7 @@ public class AccRewardManager {
      * Takes off one minute, floors at zero and persists the whole minutes left. Returns false once
      * under a full minute remains, so 90,000 ms ticks to 30,000 ms, stores 0 and ends the timer.
      */
-    private boolean tick() {
+    private synchronized boolean tick() {
         this.remainingMillis -= 60000L;
         if (this.remainingMillis < 0L) {
             this.remainingMillis = 0L;
@@ -126,7 +126,7 @@ public class AccRewardManager {
         return progress > 0;
     }
 
-    public void confirmAcc(boolean shareAcc, boolean fromUser) {
+    public synchronized void confirmAcc(boolean shareAcc, boolean fromUser) {
         Log.d("AccRewardManager", "confirmAcc: " + shareAcc + ", " + fromUser);
         // Time is added when no timer runs, or when the call comes from a share or the user. A
         // plain call while running only keeps using the time already granted.
@@ -172,7 +172,7 @@ public class AccRewardManager {
      * hour of uptime has passed since the last grant, the wall clock has not gone backwards, and
      * the day differs from the last grant's.
      */
-    public boolean tryShareReward() {
+    public synchronized boolean tryShareReward() {
         if (!this.isShareRewardEnabled()) {
             Log.d("AccRewardManager", "countShare-1");
             return false;
@@ -210,7 +210,7 @@ public class AccRewardManager {
         int min = this.getShareRewardMinutes();
         this.remainingMillis += (long)min * 60L * 1000L;
         if (!this.running) {
-            sp.edit().putInt("stock_reward", min).commit();
+            sp.edit().putInt("stock_reward", (int) (this.remainingMillis / 60000L)).commit();
         }
         this.shareRewarded = true;
         return true;
