@@ -336,6 +336,9 @@ public class SdkJobsTest {
         PluginHost.setField(mta, "binding", false);
         idleFor(500);
         assertTrue(PluginHost.logged("StatService", "begin probe"));
+        mta.start();
+        assertTrue(PluginHost.logged("StatService", "resume"));
+        assertFalse(PluginHost.logged("StatService", "pause"));
     }
 
     @Test

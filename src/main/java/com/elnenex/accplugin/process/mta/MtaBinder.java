@@ -19,7 +19,7 @@ final class MtaBinder extends MtaManagerStub {
 
     @Override
     public final void startSession() {
-        MtaManager.getInstance().onPause();
+        MtaManager.getInstance().onResume();
     }
 
     @Override
