@@ -197,7 +197,8 @@ public class AccManager {
         handler.removeCallbacks(recordStartTask);
         handler.removeCallbacks(recordStopTask);
         handler.removeCallbacks(recordWhileTask);
-        handler.post(recordStopTask);
+        // Reported at once, while the speed that ends is still known: stopAcc clears it next.
+        recordStopTask.run();
     }
 
     private boolean sendAccValue(int value) {

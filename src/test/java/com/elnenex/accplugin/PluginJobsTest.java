@@ -290,6 +290,7 @@ public class PluginJobsTest {
         child(panel, 1012, 0).performClick();
         child(panel, 102, 2).performClick();
         assertEquals("1000 1010 1000", sent());
+        assertTrue(PluginHost.logged("AccManager", "[ACC_STOP] accValue = 0.1, duration = 0"));
         assertEquals(1000, AccManager.getInstance().getSpeed());
         assertFalse(AccManager.getInstance().isAccActive());
     }
