@@ -185,7 +185,6 @@ public class AccManager {
         AppUtil.trackEventWithParam(context, "start_acc", "result", Boolean.toString(success));
 
         handler.removeCallbacks(recordStartTask);
-        handler.removeCallbacks(recordStopTask);
         handler.removeCallbacks(recordWhileTask);
         handler.post(recordStartTask);
         handler.postDelayed(recordWhileTask, 1000 * 60 * 5);
@@ -195,7 +194,6 @@ public class AccManager {
         AppUtil.trackEventWithParam(context, "stop_acc", "result", Boolean.toString(success));
 
         handler.removeCallbacks(recordStartTask);
-        handler.removeCallbacks(recordStopTask);
         handler.removeCallbacks(recordWhileTask);
         // Reported at once, while the speed that ends is still known: stopAcc clears it next.
         recordStopTask.run();
