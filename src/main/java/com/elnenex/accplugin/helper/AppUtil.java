@@ -194,12 +194,15 @@ public class AppUtil {
                         // soPath, so the last one in sorted order wins. If no such path exists,
                         // soPath stays null and the name is skipped.
                         for(String s : paths) {
+                            if (isArm && s.contains("x86")) {
+                                continue;
+                            }
                             if (is64Bit) {
                                 // 64位优先arm64-v8a
                                 if (s.contains("arm64-v8a")) {
                                     soPath = s;
                                     break;
-                                } else if (!s.contains("armeabi-v7a") && !(isArm && s.contains("x86"))) {
+                                } else if (!s.contains("armeabi-v7a")) {
                                     soPath = s;
                                 }
                             } else {
@@ -207,7 +210,7 @@ public class AppUtil {
                                 if (s.contains("armeabi-v7a")) {
                                     soPath = s;
                                     break;
-                                } else if (!s.contains("arm64-v8a") && !(isArm && s.contains("x86"))) {
+                                } else if (!s.contains("arm64-v8a")) {
                                     soPath = s;
                                 }
                             }
