@@ -75,10 +75,11 @@ public final class DeviceIdUtils {
                 + pkgDirPath);
         File internalDirFile = new File(context.getFilesDir(), pkgDirPath);
 
+        File externalFilesDir = context.getExternalFilesDir(null);
+
         // android 4.4
-        if (sdk >= 19 && context.getExternalFilesDir(null) != null) {
-            externalDirPath = context.getExternalFilesDir(null)
-                    .getAbsolutePath();
+        if (sdk >= 19 && externalFilesDir != null) {
+            externalDirPath = externalFilesDir.getAbsolutePath();
             externalDirFile = new File(externalDirPath, pkgDirPath);
         }
 
