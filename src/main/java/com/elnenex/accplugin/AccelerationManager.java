@@ -62,7 +62,7 @@ public final class AccelerationManager implements PanelCallback {
             showToast(getPrefix() + " " + ResourceHolder.getInstance().getString(R.string.turn_stop_succ));
         } else {
             startTiming();
-            showToast(getPrefix() + " " + ResourceHolder.getInstance().getString(2131099665));
+            showToast(getPrefix() + " " + ResourceHolder.getInstance().getString(R.string.acc_succeeded));
         }
     }
 

@@ -27,11 +27,11 @@ final class SocketConnectTask implements Runnable {
                 return;
             }
             this.manager.startTiming();
-            this.manager.showToast(this.manager.getPrefix() + " " + ResourceHolder.getInstance().getString(2131099665));
+            this.manager.showToast(this.manager.getPrefix() + " " + ResourceHolder.getInstance().getString(R.string.acc_succeeded));
         } else if (this.manager.paused) {
             this.manager.showToast(this.manager.getPrefix() + " " + ResourceHolder.getInstance().getString(R.string.turn_failed));
         } else {
-            this.manager.showToast(this.manager.getPrefix() + " " + ResourceHolder.getInstance().getString(2131099664));
+            this.manager.showToast(this.manager.getPrefix() + " " + ResourceHolder.getInstance().getString(R.string.acc_failed));
         }
     }
 }

@@ -80,7 +80,7 @@ public class ActionTipView
     buttonParams.leftMargin = ((int)ApiClient.dpToPx(getContext(), 4.0F));
     addView(this.actionButton, buttonParams);
     this.actionButton.setPadding(0, 0, 0, 0);
-    ResourceHolder.getInstance().setViewBackground(this.actionButton, 2130903063);
+    ResourceHolder.getInstance().setViewBackground(this.actionButton, R.drawable.tip_button_bg);
     this.actionButton.setPadding(0, 0, 0, 0);
     int m = (int)ApiClient.dpToPx(getContext(), 6.0F);
     int n = (int)ApiClient.dpToPx(getContext(), 6.0F);

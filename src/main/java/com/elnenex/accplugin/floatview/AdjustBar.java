@@ -30,7 +30,7 @@ final class AdjustBar
     RelativeLayout leftLayout = new RelativeLayout(getContext());
     leftLayout.setOnClickListener(this);
     new LongPressListener(leftLayout, this);
-    ResourceHolder.getInstance().setViewBackground(leftLayout, 2130903069);
+    ResourceHolder.getInstance().setViewBackground(leftLayout, R.drawable.adjust_button_bg);
     addView(leftLayout);
     this.leftHolder = leftLayout;
     ImageView leftIcon = new ImageView(getContext());
@@ -42,7 +42,7 @@ final class AdjustBar
     this.valueText.setGravity(17);
     this.valueText.setTextSize(9.0F);
     this.valueText.setTextColor(-13421773);
-    ResourceHolder.getInstance().setViewBackground(this.valueText, 2130903062);
+    ResourceHolder.getInstance().setViewBackground(this.valueText, R.drawable.adjust_value_bg);
     LinearLayout.LayoutParams valueParams = new LinearLayout.LayoutParams(0, (int)ApiClient.dpToPx(getContext(), 32.0F));
     valueParams.weight = 1.0F;
     valueParams.leftMargin = (valueParams.rightMargin = (int)ApiClient.dpToPx(getContext(), 8.0F));
@@ -50,7 +50,7 @@ final class AdjustBar
     RelativeLayout rightLayout = new RelativeLayout(getContext());
     rightLayout.setOnClickListener(this);
     new LongPressListener(rightLayout, this);
-    ResourceHolder.getInstance().setViewBackground(rightLayout, 2130903069);
+    ResourceHolder.getInstance().setViewBackground(rightLayout, R.drawable.adjust_button_bg);
     addView(rightLayout);
     this.rightHolder = rightLayout;
     ImageView rightIcon = new ImageView(getContext());

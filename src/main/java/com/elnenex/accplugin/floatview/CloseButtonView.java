@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.elnenex.accplugin.R;
 import com.elnenex.accplugin.ResourceHolder;
 
 final class CloseButtonView extends LinearLayout implements View.OnClickListener {
@@ -22,8 +23,8 @@ final class CloseButtonView extends LinearLayout implements View.OnClickListener
         setGravity(Gravity.CENTER_VERTICAL);
         container = new RelativeLayout(getContext());
         TextView textView = new TextView(getContext());
-        textView.setText(ResourceHolder.getInstance().getString(2131099671));
-        textView.setTextColor(ResourceHolder.getInstance().getResources().getColor(2130837504));
+        textView.setText(ResourceHolder.getInstance().getString(R.string.close));
+        textView.setTextColor(ResourceHolder.getInstance().getResources().getColor(R.color.blue));
         textView.setTextSize(14);
         textView.setSingleLine();
         RelativeLayout.LayoutParams tvParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams

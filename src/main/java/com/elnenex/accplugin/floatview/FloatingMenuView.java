@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.elnenex.accplugin.R;
 import com.elnenex.accplugin.ResourceHolder;
 import com.elnenex.accplugin.util.ApiClient;
 
@@ -27,13 +28,13 @@ public final class FloatingMenuView extends RelativeLayout {
         super(context);
         this.mFloatBallView = floatBallView;
 
-        ResourceHolder.getInstance().setViewBackground(this, 2130903068);
+        ResourceHolder.getInstance().setViewBackground(this, R.drawable.menu_bg);
 
         titleView = new TextView(getContext());
         titleView.setId(100);
         titleView.setSingleLine();
-        titleView.setText(ResourceHolder.getInstance().getString(2131099668));
-        titleView.setTextColor(ResourceHolder.getInstance().getResources().getColor(2130837504));
+        titleView.setText(ResourceHolder.getInstance().getString(R.string.menu_title));
+        titleView.setTextColor(ResourceHolder.getInstance().getResources().getColor(R.color.blue));
         titleView.setTextSize(14);
         LayoutParams titleParam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams
                 .WRAP_CONTENT);
@@ -45,8 +46,8 @@ public final class FloatingMenuView extends RelativeLayout {
         infoView = new TextView(getContext());
         infoView.setGravity(Gravity.CENTER);
         infoView.setId(102);
-        infoView.setText(ResourceHolder.getInstance().getString(2131099672));
-        infoView.setTextColor(ResourceHolder.getInstance().getResources().getColor(2130837508));
+        infoView.setText(ResourceHolder.getInstance().getString(R.string.service_off));
+        infoView.setTextColor(ResourceHolder.getInstance().getResources().getColor(R.color.desc_color));
         infoView.setTextSize(11);
         LayoutParams infoParam = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -68,7 +69,7 @@ public final class FloatingMenuView extends RelativeLayout {
 
 
         View splitView = new View(getContext());
-        splitView.setBackgroundColor(ResourceHolder.getInstance().getResources().getColor(2130837509));
+        splitView.setBackgroundColor(ResourceHolder.getInstance().getResources().getColor(R.color.sp_color));
         LayoutParams splitParam = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 2);
         splitParam.addRule(ABOVE, closeButton.getId());

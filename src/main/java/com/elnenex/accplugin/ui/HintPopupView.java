@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elnenex.accplugin.AccPlugin;
+import com.elnenex.accplugin.R;
 import com.elnenex.plugin.plugin.BasePlugin;
 import com.elnenex.plugin.utils.DensityUtil;
 
@@ -53,7 +54,7 @@ public class HintPopupView extends RelativeLayout {
 		// All resource ids below are looked up in the plugin's Resources, not through the activity
 		// context.
 		Resources resources = ((BasePlugin)AccPlugin.getInstance()).getResource();
-		setBackgroundDrawable(resources.getDrawable(2130903072));
+		setBackgroundDrawable(resources.getDrawable(R.drawable.x8_float_dialog_bg));
 
 		//title
 		titleView = new TextView(getContext());
@@ -61,8 +62,8 @@ public class HintPopupView extends RelativeLayout {
 		// 102 and 104 must stay distinct within this layout.
 		titleView.setId(100);
 		titleView.setSingleLine();
-		titleView.setText(resources.getString(2131099687));
-		titleView.setTextColor(resources.getColor(2130837504));
+		titleView.setText(resources.getString(R.string.x8_acc_name));
+		titleView.setTextColor(resources.getColor(R.color.blue));
 		titleView.setTextSize(14);
 		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.topMargin = DensityUtil.dip2px(getContext(), 12f);
@@ -74,8 +75,8 @@ public class HintPopupView extends RelativeLayout {
 		messageView = new TextView(getContext());
 		messageView.setGravity(Gravity.CENTER);
 		messageView.setId(102);
-		messageView.setText(resources.getString(2131099691));
-		messageView.setTextColor(resources.getColor(2130837508));
+		messageView.setText(resources.getString(R.string.hint_service_off));
+		messageView.setTextColor(resources.getColor(R.color.desc_color));
 		messageView.setTextSize(11);
 		lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lp.leftMargin = DensityUtil.dip2px(getContext(), 22f);
@@ -98,7 +99,7 @@ public class HintPopupView extends RelativeLayout {
 		
 		//split
 		View split = new View(getContext());
-		split.setBackgroundColor(resources.getColor(2130837509));
+		split.setBackgroundColor(resources.getColor(R.color.sp_color));
 		// The divider height is 2 raw pixels, not dp, so it gets thinner on denser screens.
 		lp = new LayoutParams(LayoutParams.MATCH_PARENT, 2);
 		lp.addRule(ABOVE, buttonView.getId());
@@ -123,8 +124,8 @@ public class HintPopupView extends RelativeLayout {
 			contentLayout = new RelativeLayout(getContext());
 			
 			TextView textView = new TextView(getContext());
-			textView.setText(resources.getString(2131099690));
-			textView.setTextColor(resources.getColor(2130837504));
+			textView.setText(resources.getString(R.string.hint_button));
+			textView.setTextColor(resources.getColor(R.color.blue));
 			textView.setTextSize(14);
 			textView.setSingleLine();
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

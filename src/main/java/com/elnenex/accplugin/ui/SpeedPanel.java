@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.elnenex.accplugin.AccManager;
 import com.elnenex.accplugin.AccPlugin;
 import com.elnenex.accplugin.AccRewardManager;
+import com.elnenex.accplugin.R;
 import com.elnenex.accplugin.floatview.LongPressListener;
 import com.elnenex.accplugin.server.PluginModel;
 import com.elnenex.accplugin.helper.AppUtil;
@@ -121,7 +122,7 @@ public class SpeedPanel extends RelativeLayout{
     // 分享按钮设置
     private void setupShareView(RelativeLayout titleLayout) {
         // All drawables and strings come from the plugin's own Resources, not from the host
-        // context. The numeric ids are only valid against that object.
+        // context. The resource ids are only valid against that object.
         Resources res = ((BasePlugin)AccPlugin.getInstance()).getResource();
         // Only one pair of share buttons is ever created per panel. The other pair's fields stay
         // null, so code touching a share view must check which channel is active.
@@ -149,8 +150,8 @@ public class SpeedPanel extends RelativeLayout{
             });
             // The status text is refreshed even when sharing failed or no reward was tried, so it
             // always reflects the current reward state after a share tap.
-            qqShareView.setBackgroundDrawable(res.getDrawable(2130903073));
-            qqShareView.setImageDrawable(res.getDrawable(2130903057));
+            qqShareView.setBackgroundDrawable(res.getDrawable(R.drawable.x8_icon_bg));
+            qqShareView.setImageDrawable(res.getDrawable(R.drawable.ic_qq));
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.CENTER_VERTICAL);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -175,8 +176,8 @@ public class SpeedPanel extends RelativeLayout{
                     refreshStatusText(mainPanel.statusText);
                 }
             });
-            wechatShareView.setBackgroundDrawable(res.getDrawable(2130903073));
-            wechatShareView.setImageDrawable(res.getDrawable(2130903059));
+            wechatShareView.setBackgroundDrawable(res.getDrawable(R.drawable.x8_icon_bg));
+            wechatShareView.setImageDrawable(res.getDrawable(R.drawable.ic_wechat));
             RelativeLayout.LayoutParams shareParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             shareParams.addRule(RelativeLayout.CENTER_VERTICAL);
             // The second button sits left of the right-aligned first one, so the pair stays
@@ -201,8 +202,8 @@ public class SpeedPanel extends RelativeLayout{
                     refreshStatusText(mainPanel.statusText);
                 }
             });
-            systemShareView.setBackgroundDrawable(res.getDrawable(2130903073));
-            systemShareView.setImageDrawable(res.getDrawable(2130903058));
+            systemShareView.setBackgroundDrawable(res.getDrawable(R.drawable.x8_icon_bg));
+            systemShareView.setImageDrawable(res.getDrawable(R.drawable.ic_sys_share));
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.CENTER_VERTICAL);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -226,8 +227,8 @@ public class SpeedPanel extends RelativeLayout{
                     refreshStatusText(mainPanel.statusText);
                 }
             });
-            facebookShareView.setBackgroundDrawable(res.getDrawable(2130903073));
-            facebookShareView.setImageDrawable(res.getDrawable(2130903048));
+            facebookShareView.setBackgroundDrawable(res.getDrawable(R.drawable.x8_icon_bg));
+            facebookShareView.setImageDrawable(res.getDrawable(R.drawable.ic_facebook));
             RelativeLayout.LayoutParams fbParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             fbParams.addRule(RelativeLayout.CENTER_VERTICAL);
             // Same placement rule as the other branch: this button is anchored left of the
@@ -245,7 +246,7 @@ public class SpeedPanel extends RelativeLayout{
      */
     private void buildLayout(){
         Resources res = ((BasePlugin)AccPlugin.getInstance()).getResource();
-        this.setBackgroundDrawable(res.getDrawable(2130903072));
+        this.setBackgroundDrawable(res.getDrawable(R.drawable.x8_float_dialog_bg));
 
         RelativeLayout titleLayout = new RelativeLayout(getContext());
         // These ids are what the BELOW/ABOVE rules below refer to. Changing one means changing
@@ -259,8 +260,8 @@ public class SpeedPanel extends RelativeLayout{
         titleText =new TextView(getContext());
         titleText.setId(1000);
         titleText.setSingleLine();
-        titleText.setText(res.getString(2131099687));
-        titleText.setTextColor(res.getColor(2130837504));
+        titleText.setText(res.getString(R.string.x8_acc_name));
+        titleText.setTextColor(res.getColor(R.color.blue));
         titleText.setTextSize(14);
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -292,7 +293,7 @@ public class SpeedPanel extends RelativeLayout{
         this.addView(actionBar, params);
 
         View splitLine = new View(getContext());
-        splitLine.setBackgroundColor(res.getColor(2130837509));
+        splitLine.setBackgroundColor(res.getColor(R.color.sp_color));
         // The divider is 2 raw pixels high, not dips, and sits directly on top of the action bar.
         params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2);
         params.addRule(RelativeLayout.ABOVE, actionBar.getId());
@@ -333,18 +334,18 @@ public class SpeedPanel extends RelativeLayout{
         Resources res = ((BasePlugin)AccPlugin.getInstance()).getResource();
         // Remaining reward time has priority over every promotional message.
         if (!AccRewardManager.getInstance().hasNoTime()) {
-            statusText.setText(String.format(res.getString(2131099661), AppUtil.formatElapsedTime(AccRewardManager.getInstance().getRemainingMillis())));
+            statusText.setText(String.format(res.getString(R.string.reward_time_left), AppUtil.formatElapsedTime(AccRewardManager.getInstance().getRemainingMillis())));
             return;
         }
 
         // With no time left, the message is chosen in this order: new user, then share reward,
         // then the default. Each uses its own minute count.
         if (AccRewardManager.getInstance().isNewAccUser()) {
-            statusText.setText(String.format(res.getString(2131099659), AccRewardManager.getInstance().getAccRewardMinutes()));
+            statusText.setText(String.format(res.getString(R.string.reward_new_user), AccRewardManager.getInstance().getAccRewardMinutes()));
         } else if (AccRewardManager.getInstance().isShareRewardEnabled()) {
-            statusText.setText(String.format(res.getString(2131099660), AccRewardManager.getInstance().getShareRewardMinutes()));
+            statusText.setText(String.format(res.getString(R.string.reward_share), AccRewardManager.getInstance().getShareRewardMinutes()));
         } else {
-            statusText.setText(String.format(res.getString(2131099658), AccRewardManager.getInstance().getAccRewardMinutes()));
+            statusText.setText(String.format(res.getString(R.string.reward_no_time), AccRewardManager.getInstance().getAccRewardMinutes()));
         }
     }
     /**
@@ -418,14 +419,14 @@ public class SpeedPanel extends RelativeLayout{
                     // The format string is chosen by which values are non-zero: both, advice only,
                     // or average only.
                     if(advice!=0 && average !=0){
-                        summaryText.setText(String.format(res.getString(2131099679),adviceS, averageS));
+                        summaryText.setText(String.format(res.getString(R.string.speed_adv_avg),adviceS, averageS));
                     }
                     else{
                         if(advice!=0){
-                            summaryText.setText(String.format(res.getString(2131099678),adviceS));
+                            summaryText.setText(String.format(res.getString(R.string.speed_adv),adviceS));
                         }
                         else if(average!=0){
-                            summaryText.setText(String.format(res.getString(2131099680), averageS));
+                            summaryText.setText(String.format(res.getString(R.string.speed_avg), averageS));
                         }
                         else{
                             // With both values zero, the view stays VISIBLE with empty text,
@@ -442,7 +443,7 @@ public class SpeedPanel extends RelativeLayout{
                 summaryText.setVisibility(View.INVISIBLE);
             }
             summaryText.setTextSize(11);
-            summaryText.setTextColor(res.getColor(2130837506));
+            summaryText.setTextColor(res.getColor(R.color.gray));
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.topMargin = DensityUtil.dip2px(getContext(), 6);
@@ -464,7 +465,7 @@ public class SpeedPanel extends RelativeLayout{
             statusText = new TextView(getContext());
             statusText.setId(1013);
             statusText.setGravity(Gravity.CENTER_HORIZONTAL);
-            statusText.setTextColor(res.getColor(2130837508));
+            statusText.setTextColor(res.getColor(R.color.desc_color));
             statusText.setTextSize(11);
             // This relies on refreshStatusText leaving the text alone when rewards are disabled.
             // In that case the view stays empty but still occupies its margins.
@@ -482,11 +483,11 @@ public class SpeedPanel extends RelativeLayout{
 
             autoStartCheckBox = new CheckBox(getContext());
             autoStartCheckBox.setId(1014);
-            autoStartCheckBox.setButtonDrawable(res.getDrawable(2130903042));
+            autoStartCheckBox.setButtonDrawable(res.getDrawable(R.drawable.checkbox));
             autoStartCheckBox.setChecked(AccManager.getInstance().isShowAccTips());
-            autoStartCheckBox.setText(res.getString(2131099649));
+            autoStartCheckBox.setText(res.getString(R.string.acc_tips));
             autoStartCheckBox.setTextSize(11);
-            autoStartCheckBox.setTextColor(res.getColor(2130837506));
+            autoStartCheckBox.setTextColor(res.getColor(R.color.gray));
             params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.leftMargin = DensityUtil.dip2px(getContext(), 12);
             params.bottomMargin = DensityUtil.dip2px(getContext(), 2);
@@ -506,9 +507,9 @@ public class SpeedPanel extends RelativeLayout{
 
             feedbackLink = new TextView(getContext());
             feedbackLink.setId(1015);
-            feedbackLink.setText(res.getString(2131099689));
+            feedbackLink.setText(res.getString(R.string.x8_control_dlg_feedback));
             feedbackLink.setTextSize(11);
-            feedbackLink.setTextColor(res.getColor(2130837506));
+            feedbackLink.setTextColor(res.getColor(R.color.gray));
             feedbackLink.setAutoLinkMask(Linkify.ALL);
             feedbackLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
@@ -604,12 +605,12 @@ public class SpeedPanel extends RelativeLayout{
             RelativeLayout layout = new RelativeLayout(getContext());
             layout.setOnClickListener(this);
             new LongPressListener(layout, this);
-            layout.setBackgroundDrawable(res.getDrawable(2130903073));
+            layout.setBackgroundDrawable(res.getDrawable(R.drawable.x8_icon_bg));
             this.addView(layout);
             decreaseButton = layout;
 
             ImageView operator = new ImageView(getContext());
-            operator.setImageDrawable(res.getDrawable(2130903041));
+            operator.setImageDrawable(res.getDrawable(R.drawable.back_button));
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtil.dip2px(getContext(), 22), DensityUtil.dip2px(getContext(), 15));
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             layout.addView(operator, params);
@@ -619,7 +620,7 @@ public class SpeedPanel extends RelativeLayout{
             valueText.setGravity(Gravity.CENTER);
             valueText.setTextSize(9);
             valueText.setTextColor(0xFF333333);
-            valueText.setBackgroundDrawable(res.getDrawable(2130903066));
+            valueText.setBackgroundDrawable(res.getDrawable(R.drawable.speed_text_bg));
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.weight = 1;
             layoutParams.height = DensityUtil.dip2px(getContext(), 32);
@@ -630,12 +631,12 @@ public class SpeedPanel extends RelativeLayout{
             layout = new RelativeLayout(getContext());
             layout.setOnClickListener(this);
             new LongPressListener(layout, this);
-            layout.setBackgroundDrawable(res.getDrawable(2130903073));
+            layout.setBackgroundDrawable(res.getDrawable(R.drawable.x8_icon_bg));
             this.addView(layout);
             increaseButton = layout;
 
             operator = new ImageView(getContext());
-            operator.setImageDrawable(res.getDrawable(2130903043));
+            operator.setImageDrawable(res.getDrawable(R.drawable.fore_button));
             params = new RelativeLayout.LayoutParams(DensityUtil.dip2px(getContext(), 22), DensityUtil.dip2px(getContext(), 15));
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             layout.addView(operator, params);
@@ -646,7 +647,7 @@ public class SpeedPanel extends RelativeLayout{
             // Math.abs also maps -0.0 to the neutral text, so a scale stepped down to zero shows
             // the same label as one stepped up.
             if(Math.abs(SpeedPanel.speedScale)==0){
-                speedString = ((BasePlugin)AccPlugin.getInstance()).getResource().getString(2131099655);
+                speedString = ((BasePlugin)AccPlugin.getInstance()).getResource().getString(R.string.default_speed);
             }
             else if(SpeedPanel.speedScale>0){
                 // Values are always printed with one decimal. Since steps are multiples of 0.1 and
@@ -714,7 +715,7 @@ public class SpeedPanel extends RelativeLayout{
                     // The warning is shown on every long press that leaves the scale above 100,
                     // before clamping, and also after it has been clamped.
                     if((SpeedPanel.speedScale-100)>0){
-                        Toast.makeText(((BasePlugin)AccPlugin.getInstance()).getAppContext(), ((BasePlugin)AccPlugin.getInstance()).getResource().getString(2131099686), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(((BasePlugin)AccPlugin.getInstance()).getAppContext(), ((BasePlugin)AccPlugin.getInstance()).getResource().getString(R.string.too_fast_tips), Toast.LENGTH_SHORT).show();
                     }
                     if(SpeedPanel.speedScale>=maxSpeedLimit){
                         SpeedPanel.speedScale = maxSpeedLimit;
@@ -759,8 +760,8 @@ public class SpeedPanel extends RelativeLayout{
             cancelButton.setOnClickListener(this);
 
             TextView titleText = new TextView(getContext());
-            titleText.setText(res.getString(2131099650));
-            titleText.setTextColor(res.getColor(2130837506));
+            titleText.setText(res.getString(R.string.back));
+            titleText.setTextColor(res.getColor(R.color.gray));
             titleText.setTextSize(14);
             titleText.setSingleLine();
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -773,7 +774,7 @@ public class SpeedPanel extends RelativeLayout{
 
 
             View splitLine = new View(getContext());
-            splitLine.setBackgroundColor(res.getColor(2130837509));
+            splitLine.setBackgroundColor(res.getColor(R.color.sp_color));
             layoutParams = new LinearLayout.LayoutParams(2, DensityUtil.dip2px(getContext(), 22));
             this.addView(splitLine, layoutParams);
 
@@ -781,12 +782,12 @@ public class SpeedPanel extends RelativeLayout{
             confirmButton.setOnClickListener(this);
 
             titleText = new TextView(getContext());
-            titleText.setText(res.getString(2131099653));
-            titleText.setTextColor(res.getColor(2130837504));
+            titleText.setText(res.getString(R.string.confirm));
+            titleText.setTextColor(res.getColor(R.color.blue));
             titleText.setTextSize(14);
             titleText.setSingleLine();
             if (AccRewardManager.getInstance().isAccRewardEnabled() && AccRewardManager.getInstance().shouldPromptReward()) {
-                Drawable drawable = res.getDrawable(2130903040);
+                Drawable drawable = res.getDrawable(R.drawable.ic_reward);
                 drawable.setBounds(0, 0, DensityUtil.dip2px(getContext(), 22), DensityUtil.dip2px(getContext(), 22));
                 titleText.setCompoundDrawables(drawable, null, null, null);
             }
@@ -814,7 +815,7 @@ public class SpeedPanel extends RelativeLayout{
                     // shown.
                     int hookType=AcceleratorManager.getHookType();
                     if(hookType==0){
-                        Toast.makeText(((BasePlugin)AccPlugin.getInstance()).getAppContext(), ((BasePlugin)AccPlugin.getInstance()).getResource().getString(2131099648), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(((BasePlugin)AccPlugin.getInstance()).getAppContext(), ((BasePlugin)AccPlugin.getInstance()).getResource().getString(R.string.acc_param_not_ready), Toast.LENGTH_SHORT).show();
                     }
                     else{
                         // The plugin is enabled before the speed is started, and the value is
