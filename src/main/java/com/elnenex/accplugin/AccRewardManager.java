@@ -61,7 +61,7 @@ public class AccRewardManager {
 
     private void onRewardFinished() {
         if (AccManager.getInstance().isAccActive()) {
-            Toast.makeText(((BasePlugin) AccPlugin.getInstance()).getAppContext(), ((BasePlugin) AccPlugin.getInstance()).getResource().getText(R.string.docker_float_progress_finish), 1).show();
+            Toast.makeText(((BasePlugin) AccPlugin.getInstance()).getAppContext(), ((BasePlugin) AccPlugin.getInstance()).getResource().getText(R.string.docker_float_progress_finish), Toast.LENGTH_LONG).show();
         }
         AccManager.getInstance().stopAcc();
         ((BasePlugin) AccPlugin.getInstance()).refreshFloatBall();
@@ -120,7 +120,7 @@ public class AccRewardManager {
         if (progress < 0) {
             progress = 0;
         }
-        SharedPreferences sp = this.context.getSharedPreferences("x8_acc_reward", 0);
+        SharedPreferences sp = this.context.getSharedPreferences("x8_acc_reward", Context.MODE_PRIVATE);
         sp.edit().putInt("stock_reward", progress).commit();
         Log.d("AccRewardManager", "tick: progress " + progress);
         return progress > 0;
@@ -145,7 +145,7 @@ public class AccRewardManager {
         } else {
             Log.d("AccRewardManager", "confirmAcc: use time, " + this.remainingMillis);
         }
-        SharedPreferences sp = this.context.getSharedPreferences("x8_acc_reward", 0);
+        SharedPreferences sp = this.context.getSharedPreferences("x8_acc_reward", Context.MODE_PRIVATE);
         int progress = (int)(this.getRemainingMillis() / 60000L);
         if (progress < 0) {
             progress = 0;
@@ -181,15 +181,14 @@ public class AccRewardManager {
             Log.d("AccRewardManager", "countShare0");
             return false;
         }
-        SharedPreferences sp = this.context.getSharedPreferences("x8_acc_reward", 0);
+        SharedPreferences sp = this.context.getSharedPreferences("x8_acc_reward", Context.MODE_PRIVATE);
         long lastShareTs = sp.getLong("shared_reward_ts_marked", 0L);
         long lastShareUpTime = sp.getLong("shared_reward_up_marked", 0L);
         long currentTs = System.currentTimeMillis();
         long currentUpTime = SystemClock.uptimeMillis();
         Log.d("AccRewardManager", String.format("countShare: %d %d %d %d", lastShareTs, lastShareUpTime, currentTs, currentUpTime));
-        // Uptime restarts at reboot, hence the absolute difference. 0x36EE80 is 3,600,000 ms, one
-        // hour.
-        if (lastShareUpTime != 0L && Math.abs(currentUpTime - lastShareUpTime) < 0x36EE80L) {
+        // Uptime restarts at reboot, hence the absolute difference. The wait is one hour.
+        if (lastShareUpTime != 0L && Math.abs(currentUpTime - lastShareUpTime) < 60 * 60 * 1000L) {
             Log.d("AccRewardManager", "countShare1");
             return false;
         }
@@ -295,7 +294,7 @@ public class AccRewardManager {
     }
 
     public boolean isNewAccUser() {
-        SharedPreferences sp = this.context.getSharedPreferences("x8_acc_reward", 0);
+        SharedPreferences sp = this.context.getSharedPreferences("x8_acc_reward", Context.MODE_PRIVATE);
         // Every user counts as new until markNotNewUser writes false.
         return sp.getBoolean("is_new_acc_user", true);
     }
@@ -305,7 +304,7 @@ public class AccRewardManager {
     }
 
     public void markNotNewUser() {
-        SharedPreferences sp = this.context.getSharedPreferences("x8_acc_reward", 0);
+        SharedPreferences sp = this.context.getSharedPreferences("x8_acc_reward", Context.MODE_PRIVATE);
         sp.edit().putBoolean("is_new_acc_user", false).commit();
     }
 

@@ -140,31 +140,31 @@ public final class AccelerationManager implements PanelCallback {
         this.scale = scale;
         // Each value is committed separately, so this is two disk writes. scale is narrowed to
         // float, so getScale may not return the exact double.
-        SharedPreferences spf = this.context.getSharedPreferences("x8_user_speed", 0);
+        SharedPreferences spf = this.context.getSharedPreferences("x8_user_speed", Context.MODE_PRIVATE);
         spf.edit().putInt("speed", speed).commit();
         spf.edit().putFloat("scale", (float) scale).commit();
     }
 
     public final int getSpeed() {
-        SharedPreferences spf = this.context.getSharedPreferences("x8_user_speed", 0);
+        SharedPreferences spf = this.context.getSharedPreferences("x8_user_speed", Context.MODE_PRIVATE);
         int speed = spf.getInt("speed", 0);
         return speed;
     }
 
     public final double getScale() {
-        SharedPreferences spf = this.context.getSharedPreferences("x8_user_speed", 0);
+        SharedPreferences spf = this.context.getSharedPreferences("x8_user_speed", Context.MODE_PRIVATE);
         this.scale = spf.getFloat("scale", 0.0f);
         return this.scale;
     }
 
     public final boolean isShowTips() {
-        SharedPreferences spf = this.context.getSharedPreferences("x8_user_speed", 0);
+        SharedPreferences spf = this.context.getSharedPreferences("x8_user_speed", Context.MODE_PRIVATE);
         boolean showAccTips = spf.getBoolean("show_acc_tips", true);
         return showAccTips;
     }
 
     public final void setShowTips(boolean show) {
-        SharedPreferences spf = this.context.getSharedPreferences("x8_user_speed", 0);
+        SharedPreferences spf = this.context.getSharedPreferences("x8_user_speed", Context.MODE_PRIVATE);
         spf.edit().putBoolean("show_acc_tips", show).commit();
     }
 

@@ -13,7 +13,7 @@ final class ToastTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        // Runs on the main looper; 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.manager.context, this.message, 0).show();
+        // Runs on the main looper.
+        Toast.makeText(this.manager.context, this.message, Toast.LENGTH_SHORT).show();
     }
 }

@@ -1,6 +1,7 @@
 package com.elnenex.accplugin.floatview;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -25,8 +26,8 @@ final class AdjustBar
   {
     super(paramContext);
     this.host = paramFloatPanel;
-    setOrientation(0);
-    setGravity(16);
+    setOrientation(HORIZONTAL);
+    setGravity(Gravity.CENTER_VERTICAL);
     RelativeLayout leftLayout = new RelativeLayout(getContext());
     leftLayout.setOnClickListener(this);
     new LongPressListener(leftLayout, this);
@@ -36,10 +37,10 @@ final class AdjustBar
     ImageView leftIcon = new ImageView(getContext());
     ResourceHolder.getInstance().setImage(leftIcon, R.drawable.back_button);
     RelativeLayout.LayoutParams leftIconParams = new RelativeLayout.LayoutParams((int)ApiClient.dpToPx(getContext(), 22.0F), (int)ApiClient.dpToPx(getContext(), 15.0F));
-    leftIconParams.addRule(13);
+    leftIconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
     ((RelativeLayout)this.leftHolder).addView(leftIcon, leftIconParams);
     this.valueText = new TextView(getContext());
-    this.valueText.setGravity(17);
+    this.valueText.setGravity(Gravity.CENTER);
     this.valueText.setTextSize(9.0F);
     this.valueText.setTextColor(-13421773);
     ResourceHolder.getInstance().setViewBackground(this.valueText, R.drawable.adjust_value_bg);
@@ -56,7 +57,7 @@ final class AdjustBar
     ImageView rightIcon = new ImageView(getContext());
     ResourceHolder.getInstance().setImage(rightIcon, R.drawable.fore_button);
     RelativeLayout.LayoutParams rightIconParams = new RelativeLayout.LayoutParams((int)ApiClient.dpToPx(getContext(), 22.0F), (int)ApiClient.dpToPx(getContext(), 15.0F));
-    rightIconParams.addRule(13);
+    rightIconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
     ((RelativeLayout)this.rightHolder).addView(rightIcon, rightIconParams);
     updateValueText();
   }
@@ -121,7 +122,7 @@ final class AdjustBar
       FloatPanel.rate += d;
       FloatPanel.rate = FloatPanel.roundTwoDecimals(FloatPanel.rate);
       if (FloatPanel.rate > 100.0D) {
-        Toast.makeText(getContext(), "超过+100，可能加速无效", 0).show();
+        Toast.makeText(getContext(), "超过+100，可能加速无效", Toast.LENGTH_SHORT).show();
       }
       if (FloatPanel.rate >= 2000.0D) {
         FloatPanel.rate = 2000.0D;

@@ -1,6 +1,7 @@
 package com.elnenex.accplugin.floatview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -28,22 +29,22 @@ public class ButtonTipView
     this.titleView = new TextView(getContext());
     this.titleView.setId(101);
     this.titleView.setSingleLine();
-    this.titleView.setTextColor(-7829368);
+    this.titleView.setTextColor(Color.GRAY);
     this.titleView.setTextSize(12.0F);
-    RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
-    titleParams.addRule(15);
+    RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    titleParams.addRule(RelativeLayout.CENTER_VERTICAL);
     addView(this.titleView, titleParams);
     this.actionButton = new Button(getContext(), null, android.R.attr.borderlessButtonStyle);
     this.actionButton.setId(104);
     this.actionButton.setSingleLine();
-    this.actionButton.setTextColor(-1);
+    this.actionButton.setTextColor(Color.WHITE);
     this.actionButton.setTextSize(12.0F);
     this.actionButton.setOnClickListener(this);
     int i = (int)ApiClient.dpToPx(getContext(), 24.0F);
     int j = (int)ApiClient.dpToPx(getContext(), 64.0F);
     RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(j, i);
-    buttonParams.addRule(15);
-    buttonParams.addRule(1, this.titleView.getId());
+    buttonParams.addRule(RelativeLayout.CENTER_VERTICAL);
+    buttonParams.addRule(RelativeLayout.RIGHT_OF, this.titleView.getId());
     buttonParams.leftMargin = ((int)ApiClient.dpToPx(getContext(), 4.0F));
     addView(this.actionButton, buttonParams);
     this.actionButton.setPadding(0, 0, 0, 0);

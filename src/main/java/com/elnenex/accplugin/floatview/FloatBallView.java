@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -39,13 +40,13 @@ public final class FloatBallView
   public FloatBallView(Context paramContext)
   {
     super(paramContext);
-    setOrientation(0);
-    setGravity(16);
+    setOrientation(HORIZONTAL);
+    setGravity(Gravity.CENTER_VERTICAL);
     this.topTips = new FrameLayout(getContext());
     addView(this.topTips);
     this.ballContainer = new LinearLayout(getContext());
-    this.ballContainer.setOrientation(0);
-    this.ballContainer.setGravity(16);
+    this.ballContainer.setOrientation(HORIZONTAL);
+    this.ballContainer.setGravity(Gravity.CENTER_VERTICAL);
     ResourceHolder.getInstance().setViewBackground(this.ballContainer, R.drawable.ball_bg);
     addView(this.ballContainer);
     this.iconView = new ImageView(getContext());
@@ -63,7 +64,7 @@ public final class FloatBallView
     this.ballContainer.addView(stateLayout);
     this.stateIcon = new ImageView(getContext());
     RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams((int)ApiClient.dpToPx(getContext(), 18.0F), (int)ApiClient.dpToPx(getContext(), 18.0F));
-    localLayoutParams.addRule(13);
+    localLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
     stateLayout.addView(this.stateIcon, localLayoutParams);
     stateLayout.setOnClickListener(this);
     this.bottomTips = new FrameLayout(getContext());
@@ -81,26 +82,26 @@ public final class FloatBallView
       if (getParent() != null) {
         ((com.elnenex.accplugin.floatball.libarary.floatball.FloatBallView)getParent()).setCollapsed(true);
       }
-      this.iconView.setVisibility(0);
-      this.divider.setVisibility(8);
-      ((View)this.stateIcon.getParent()).setVisibility(8);
+      this.iconView.setVisibility(View.VISIBLE);
+      this.divider.setVisibility(View.GONE);
+      ((View)this.stateIcon.getParent()).setVisibility(View.GONE);
       break;
     case 1: 
       if (getParent() != null) {
         ((com.elnenex.accplugin.floatball.libarary.floatball.FloatBallView)getParent()).setCollapsed(true);
       }
-      this.iconView.setVisibility(8);
-      this.divider.setVisibility(8);
-      ((View)this.stateIcon.getParent()).setVisibility(0);
+      this.iconView.setVisibility(View.GONE);
+      this.divider.setVisibility(View.GONE);
+      ((View)this.stateIcon.getParent()).setVisibility(View.VISIBLE);
       ResourceHolder.getInstance().setImage(this.stateIcon, R.drawable.ic_pause);
       break;
     case 2: 
       if (getParent() != null) {
         ((com.elnenex.accplugin.floatball.libarary.floatball.FloatBallView)getParent()).setCollapsed(false);
       }
-      this.iconView.setVisibility(0);
-      this.divider.setVisibility(0);
-      ((View)this.stateIcon.getParent()).setVisibility(0);
+      this.iconView.setVisibility(View.VISIBLE);
+      this.divider.setVisibility(View.VISIBLE);
+      ((View)this.stateIcon.getParent()).setVisibility(View.VISIBLE);
       ResourceHolder.getInstance().setImage(this.stateIcon, R.drawable.ic_pause);
       this.handler.postDelayed(new ReturnToStateOneRunnable(this), 5000L);
       break;
@@ -108,18 +109,18 @@ public final class FloatBallView
       if (getParent() != null) {
         ((com.elnenex.accplugin.floatball.libarary.floatball.FloatBallView)getParent()).setCollapsed(true);
       }
-      this.iconView.setVisibility(8);
-      this.divider.setVisibility(8);
-      ((View)this.stateIcon.getParent()).setVisibility(0);
+      this.iconView.setVisibility(View.GONE);
+      this.divider.setVisibility(View.GONE);
+      ((View)this.stateIcon.getParent()).setVisibility(View.VISIBLE);
       ResourceHolder.getInstance().setImage(this.stateIcon, R.drawable.ic_resume);
       break;
     case 4: 
       if (getParent() != null) {
         ((com.elnenex.accplugin.floatball.libarary.floatball.FloatBallView)getParent()).setCollapsed(false);
       }
-      this.iconView.setVisibility(0);
-      this.divider.setVisibility(0);
-      ((View)this.stateIcon.getParent()).setVisibility(0);
+      this.iconView.setVisibility(View.VISIBLE);
+      this.divider.setVisibility(View.VISIBLE);
+      ((View)this.stateIcon.getParent()).setVisibility(View.VISIBLE);
       ResourceHolder.getInstance().setImage(this.stateIcon, R.drawable.ic_resume);
       this.handler.postDelayed(new ReturnToStateThreeRunnable(this), 5000L);
       break;

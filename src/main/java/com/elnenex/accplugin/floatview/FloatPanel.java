@@ -128,7 +128,7 @@ public final class FloatPanel extends RelativeLayout {
         ResourceHolder.getInstance().setImage(closeButton, R.drawable.panel_close);
         RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params3.addRule(RelativeLayout.CENTER_VERTICAL);
-        params3.addRule(11);
+        params3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params3.rightMargin = (int) ApiClient.dpToPx(getContext(), 4.0f);
         panel.addView(closeButton, params3);
         minimizeButton = new ImageView(getContext());
@@ -240,7 +240,7 @@ public final class FloatPanel extends RelativeLayout {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         params11.rightMargin = (int) ApiClient.dpToPx(getContext(), 12.0f);
         params11.bottomMargin = (int) ApiClient.dpToPx(getContext(), 12.0f);
-        params11.addRule(11);
+        params11.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params11.addRule(RelativeLayout.ALIGN_BASELINE, reminderCheck.getId());
         addView(feedbackLink, params11);
         feedbackLink.setOnClickListener(new FeedbackClickListener(this));

@@ -1,6 +1,7 @@
 package com.elnenex.accplugin.floatview;
 
 import android.graphics.Color;
+import android.view.View;
 
 import com.elnenex.accplugin.floatball.libarary.FloatBallManager;
 import com.elnenex.accplugin.floatball.libarary.FloatingWindowManager;
@@ -23,7 +24,7 @@ final class ShowTipRunnable
   @Override
   public final void run()
   {
-    if ((this.item == null) || (FloatBallView.state != 0) || (((com.elnenex.accplugin.floatball.libarary.floatball.FloatBallView)this.host.getParent()).getVisibility() != 0)) {
+    if ((this.item == null) || (FloatBallView.state != 0) || (((com.elnenex.accplugin.floatball.libarary.floatball.FloatBallView)this.host.getParent()).getVisibility() != View.VISIBLE)) {
       return;
     }
     FloatBallManager manager = FloatingWindowManager.getInstance().getFloatBallManager(this.host.getContext());
@@ -40,7 +41,7 @@ final class ShowTipRunnable
       int k = Color.parseColor("#999999");
       int m = (int)ApiClient.dpToPx(this.host.getContext(), 4.0F);
       localBubbleLayout.setPadding(i, i, i, i);
-      localBubbleLayout.setBackgroundColor(-16777216);
+      localBubbleLayout.setBackgroundColor(Color.BLACK);
       if (bool) {
         localBubbleLayout.setArrowPosition(3);
       } else {

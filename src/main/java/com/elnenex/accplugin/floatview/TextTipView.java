@@ -1,6 +1,7 @@
 package com.elnenex.accplugin.floatview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -21,10 +22,10 @@ public final class TextTipView
     this.textView = new TextView(getContext());
     this.textView.setId(101);
     this.textView.setSingleLine();
-    this.textView.setTextColor(-7829368);
+    this.textView.setTextColor(Color.GRAY);
     this.textView.setTextSize(12.0F);
-    RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(-2, -2);
-    textParams.addRule(15);
+    RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    textParams.addRule(RelativeLayout.CENTER_VERTICAL);
     addView(this.textView, textParams);
     int i = (int)ApiClient.dpToPx(getContext(), 6.0F);
     int j = (int)ApiClient.dpToPx(getContext(), 6.0F);

@@ -96,7 +96,7 @@ public class CloudConfig {
     public void syncConfig() {
         new Thread(new Runnable() {
             public void run() {
-                SharedPreferences sp = CloudConfig.this.context.getSharedPreferences("cloud_config", 0);
+                SharedPreferences sp = CloudConfig.this.context.getSharedPreferences("cloud_config", Context.MODE_PRIVATE);
                 long lastUpdateTs = sp.getLong("last_update_time", 0);
                 long currentTs = System.currentTimeMillis();
                 boolean shouldFetchData = currentTs - lastUpdateTs > 24 * 3600 * 1000;

@@ -13,7 +13,7 @@ public final class AccUpdater {
     public static AccUpdater getInstance(Context context) {
         if (instance == null) {
             instance = new AccUpdater();
-            savePath = context.getDir("plugins", 0).getPath() + File.separator + "acc.apk";
+            savePath = context.getDir("plugins", Context.MODE_PRIVATE).getPath() + File.separator + "acc.apk";
             instance.context = context;
         }
         return instance;
