@@ -27,14 +27,14 @@ public class ActionTipView
   private TextView timeText;
   private Button actionButton;
   
-  public ActionTipView(Context paramContext, FloatBallView paramFloatBallView)
+  public ActionTipView(Context context, FloatBallView host)
   {
-    super(paramContext);
-    this.host = paramFloatBallView;
+    super(context);
+    this.host = host;
     this.icon = new ImageView(getContext());
     this.icon.setId(100);
-    int i = (int)ApiClient.dpToPx(getContext(), 32.0F);
-    RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(i, i);
+    int iconSize = (int)ApiClient.dpToPx(getContext(), 32.0F);
+    RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
     iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
     iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
     iconParams.rightMargin = ((int)ApiClient.dpToPx(getContext(), 6.0F));
@@ -72,9 +72,9 @@ public class ActionTipView
     this.actionButton.setTextColor(Color.WHITE);
     this.actionButton.setTextSize(12.0F);
     this.actionButton.setOnClickListener(this);
-    int j = (int)ApiClient.dpToPx(getContext(), 24.0F);
-    int k = (int)ApiClient.dpToPx(getContext(), 64.0F);
-    RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(k, j);
+    int buttonHeight = (int)ApiClient.dpToPx(getContext(), 24.0F);
+    int buttonWidth = (int)ApiClient.dpToPx(getContext(), 64.0F);
+    RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
     buttonParams.addRule(RelativeLayout.CENTER_VERTICAL);
     buttonParams.addRule(RelativeLayout.RIGHT_OF, this.timeText.getId());
     buttonParams.addRule(RelativeLayout.RIGHT_OF, this.subtitleText.getId());
@@ -83,14 +83,13 @@ public class ActionTipView
     this.actionButton.setPadding(0, 0, 0, 0);
     ResourceHolder.getInstance().setViewBackground(this.actionButton, R.drawable.tip_button_bg);
     this.actionButton.setPadding(0, 0, 0, 0);
-    int m = (int)ApiClient.dpToPx(getContext(), 6.0F);
-    int n = (int)ApiClient.dpToPx(getContext(), 6.0F);
-    setPadding(m, n, m, n);
+    int padding = (int)ApiClient.dpToPx(getContext(), 6.0F);
+    setPadding(padding, padding, padding, padding);
   }
   
-  public final void bind(NoticeItem paramNoticeItem)
+  public final void bind(NoticeItem item)
   {
-    this.tipData = paramNoticeItem;
+    this.tipData = item;
     ImageLoader.getInstance().loadImageInto(this.tipData.iconUrl, this.icon);
     this.titleText.setText(this.tipData.title);
     this.subtitleText.setText(this.tipData.subTitle);
@@ -99,7 +98,7 @@ public class ActionTipView
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     new DeepLinkRouter(this.tipData.x8Url, this.tipData.noX8Url, ActionTipView.class.getSimpleName()).launch(getContext());
     this.host.dismissTips();

@@ -22,10 +22,10 @@ final class AdjustBar
   private View rightHolder;
   private TextView valueText;
   
-  public AdjustBar(FloatPanel paramFloatPanel, Context paramContext)
+  public AdjustBar(FloatPanel host, Context context)
   {
-    super(paramContext);
-    this.host = paramFloatPanel;
+    super(context);
+    this.host = host;
     setOrientation(HORIZONTAL);
     setGravity(Gravity.CENTER_VERTICAL);
     RelativeLayout leftLayout = new RelativeLayout(getContext());
@@ -64,15 +64,15 @@ final class AdjustBar
   
   private void updateValueText()
   {
-    String str = "";
+    String text = "";
     if (Math.abs(FloatPanel.rate) == 0.0D) {
-      str = ResourceHolder.getInstance().getString(R.string.default_speed);
+      text = ResourceHolder.getInstance().getString(R.string.default_speed);
     } else if (FloatPanel.rate > 0.0D) {
-      str = "+" + String.format("%.1f", new Object[] { Double.valueOf(FloatPanel.rate) });
+      text = "+" + String.format("%.1f", new Object[] { Double.valueOf(FloatPanel.rate) });
     } else if (FloatPanel.rate < 0.0D) {
-      str = "-" + String.format("%.1f", new Object[] { Double.valueOf(Math.abs(FloatPanel.rate)) });
+      text = "-" + String.format("%.1f", new Object[] { Double.valueOf(Math.abs(FloatPanel.rate)) });
     }
-    this.valueText.setText(str);
+    this.valueText.setText(text);
   }
   
   public static int getStep()
@@ -81,9 +81,9 @@ final class AdjustBar
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    if (this.leftHolder == paramView) {
+    if (this.leftHolder == view) {
       if (FloatPanel.rate > -2000.0D)
       {
         FloatPanel.sampleInterval -= 10;
@@ -93,7 +93,7 @@ final class AdjustBar
         FloatPanel.lastRate = FloatPanel.rate;
         updateValueText();
       }
-    } else if ((this.rightHolder == paramView) && (FloatPanel.rate < 2000.0D)) {
+    } else if ((this.rightHolder == view) && (FloatPanel.rate < 2000.0D)) {
       FloatPanel.sampleInterval += 10;
       FloatPanel.rate += 0.1D;
       FloatPanel.rate = FloatPanel.roundTwoDecimals(FloatPanel.rate);
@@ -104,12 +104,12 @@ final class AdjustBar
   }
   
   @Override
-  public final boolean onLongClick(View paramView)
+  public final boolean onLongClick(View view)
   {
-    double d = FloatPanel.roundTwoDecimals(FloatPanel.ratio + 0.5D);
-    if (this.leftHolder == paramView)
+    double increment = FloatPanel.roundTwoDecimals(FloatPanel.ratio + 0.5D);
+    if (this.leftHolder == view)
     {
-      FloatPanel.rate -= d;
+      FloatPanel.rate -= increment;
       FloatPanel.rate = FloatPanel.roundTwoDecimals(FloatPanel.rate);
       if (Math.abs(FloatPanel.rate) >= 2000.0D) {
         FloatPanel.rate = -2000.0D;
@@ -117,9 +117,9 @@ final class AdjustBar
       FloatPanel.sampleInterval -= Math.abs(FloatPanel.threshold);
       FloatPanel.threshold = FloatPanel.threshold - 50;
     }
-    else if (this.rightHolder == paramView)
+    else if (this.rightHolder == view)
     {
-      FloatPanel.rate += d;
+      FloatPanel.rate += increment;
       FloatPanel.rate = FloatPanel.roundTwoDecimals(FloatPanel.rate);
       if (FloatPanel.rate > 100.0D) {
         Toast.makeText(getContext(), "超过+100，可能加速无效", Toast.LENGTH_SHORT).show();
@@ -131,7 +131,7 @@ final class AdjustBar
       FloatPanel.threshold = FloatPanel.threshold + 50;
     }
     // Each long press grows the next step
-    FloatPanel.ratio = d;
+    FloatPanel.ratio = increment;
     FloatPanel.resetIfDirectionChanged();
     FloatPanel.lastRate = FloatPanel.rate;
     updateValueText();

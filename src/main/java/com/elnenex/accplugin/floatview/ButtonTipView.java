@@ -22,10 +22,10 @@ public class ButtonTipView
   private TextView titleView;
   private Button actionButton;
   
-  public ButtonTipView(Context paramContext, FloatBallView paramFloatBallView)
+  public ButtonTipView(Context context, FloatBallView host)
   {
-    super(paramContext);
-    this.host = paramFloatBallView;
+    super(context);
+    this.host = host;
     this.titleView = new TextView(getContext());
     this.titleView.setId(101);
     this.titleView.setSingleLine();
@@ -40,9 +40,9 @@ public class ButtonTipView
     this.actionButton.setTextColor(Color.WHITE);
     this.actionButton.setTextSize(12.0F);
     this.actionButton.setOnClickListener(this);
-    int i = (int)ApiClient.dpToPx(getContext(), 24.0F);
-    int j = (int)ApiClient.dpToPx(getContext(), 64.0F);
-    RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(j, i);
+    int buttonHeight = (int)ApiClient.dpToPx(getContext(), 24.0F);
+    int buttonWidth = (int)ApiClient.dpToPx(getContext(), 64.0F);
+    RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
     buttonParams.addRule(RelativeLayout.CENTER_VERTICAL);
     buttonParams.addRule(RelativeLayout.RIGHT_OF, this.titleView.getId());
     buttonParams.leftMargin = ((int)ApiClient.dpToPx(getContext(), 4.0F));
@@ -50,20 +50,19 @@ public class ButtonTipView
     this.actionButton.setPadding(0, 0, 0, 0);
     ResourceHolder.getInstance().setViewBackground(this.actionButton, R.drawable.tip_button_bg);
     this.actionButton.setPadding(0, 0, 0, 0);
-    int k = (int)ApiClient.dpToPx(getContext(), 6.0F);
-    int m = (int)ApiClient.dpToPx(getContext(), 6.0F);
-    setPadding(k, m, k, m);
+    int padding = (int)ApiClient.dpToPx(getContext(), 6.0F);
+    setPadding(padding, padding, padding, padding);
   }
   
-  public final void bind(NoticeItem paramNoticeItem)
+  public final void bind(NoticeItem item)
   {
-    this.tipData = paramNoticeItem;
+    this.tipData = item;
     this.titleView.setText(this.tipData.title);
     this.actionButton.setText(ResourceHolder.getInstance().getString(R.string.notice_open));
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     new DeepLinkRouter(this.tipData.x8Url, this.tipData.noX8Url, ButtonTipView.class.getSimpleName()).launch(getContext());
     this.host.dismissTips();

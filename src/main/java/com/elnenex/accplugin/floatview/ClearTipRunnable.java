@@ -5,9 +5,9 @@ final class ClearTipRunnable
 {
   final FloatBallView host;
   
-  ClearTipRunnable(FloatBallView paramFloatBallView)
+  ClearTipRunnable(FloatBallView host)
   {
-    this.host = paramFloatBallView;
+    this.host = host;
   }
   
   @Override

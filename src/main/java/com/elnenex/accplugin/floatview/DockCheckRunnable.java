@@ -5,9 +5,9 @@ final class DockCheckRunnable
 {
   final FloatBallView host;
   
-  DockCheckRunnable(FloatBallView paramFloatBallView)
+  DockCheckRunnable(FloatBallView host)
   {
-    this.host = paramFloatBallView;
+    this.host = host;
   }
   
   @Override

@@ -9,11 +9,11 @@ final class DockSideRunnable
   final boolean onRight;
   final FloatBallManager manager;
   
-  DockSideRunnable(FloatBallView paramFloatBallView, boolean paramBoolean, FloatBallManager paramManager)
+  DockSideRunnable(FloatBallView host, boolean onRight, FloatBallManager manager)
   {
-    this.host = paramFloatBallView;
-    this.onRight = paramBoolean;
-    this.manager = paramManager;
+    this.host = host;
+    this.onRight = onRight;
+    this.manager = manager;
   }
   
   @Override

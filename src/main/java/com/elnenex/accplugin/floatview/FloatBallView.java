@@ -37,9 +37,9 @@ public final class FloatBallView
   private ImageView stateIcon;
   FrameLayout bottomTips;
   
-  public FloatBallView(Context paramContext)
+  public FloatBallView(Context context)
   {
-    super(paramContext);
+    super(context);
     setOrientation(HORIZONTAL);
     setGravity(Gravity.CENTER_VERTICAL);
     this.topTips = new FrameLayout(getContext());
@@ -63,9 +63,9 @@ public final class FloatBallView
     ResourceHolder.getInstance().setViewBackground(stateLayout, R.drawable.state_button_bg);
     this.ballContainer.addView(stateLayout);
     this.stateIcon = new ImageView(getContext());
-    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams((int)ApiClient.dpToPx(getContext(), 18.0F), (int)ApiClient.dpToPx(getContext(), 18.0F));
-    localLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-    stateLayout.addView(this.stateIcon, localLayoutParams);
+    RelativeLayout.LayoutParams stateIconParams = new RelativeLayout.LayoutParams((int)ApiClient.dpToPx(getContext(), 18.0F), (int)ApiClient.dpToPx(getContext(), 18.0F));
+    stateIconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+    stateLayout.addView(this.stateIcon, stateIconParams);
     stateLayout.setOnClickListener(this);
     this.bottomTips = new FrameLayout(getContext());
     addView(this.bottomTips);
@@ -73,10 +73,10 @@ public final class FloatBallView
     PluginModel.getInstance().notifyWhenReady(this);
   }
   
-  public final void setState(int paramInt)
+  public final void setState(int newState)
   {
     this.handler.removeCallbacksAndMessages(null);
-    switch (paramInt)
+    switch (newState)
     {
     case 0: 
       if (getParent() != null) {
@@ -127,25 +127,25 @@ public final class FloatBallView
     default: 
       break;
     }
-    state = paramInt;
+    state = newState;
     if (getParent() != null) {
       ((com.elnenex.accplugin.floatball.libarary.floatball.FloatBallView)getParent()).refresh();
     }
   }
   
-  public final void setListener(PanelCallback paramPanelCallback)
+  public final void setListener(PanelCallback listener)
   {
-    this.listener = paramPanelCallback;
+    this.listener = listener;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     if (this.busy) {
       return;
     }
     dismissTips();
-    if (paramView == this.iconView)
+    if (view == this.iconView)
     {
       if (PluginModel.getInstance().isEnabled())
       {
@@ -155,37 +155,37 @@ public final class FloatBallView
       FloatPanel.show((Activity)getContext(), this);
       return;
     }
-    int i = 0;
+    int nextState = 0;
     switch (state)
     {
     case 1: 
       if (this.listener != null) {
         this.listener.onPrimaryAction();
       }
-      i = 3;
+      nextState = 3;
       break;
     case 2: 
       if (this.listener != null) {
         this.listener.onPrimaryAction();
       }
-      i = 4;
+      nextState = 4;
       break;
     case 3: 
       if (this.listener != null) {
         this.listener.onSecondaryAction();
       }
-      i = 1;
+      nextState = 1;
       break;
     case 4: 
       if (this.listener != null) {
         this.listener.onSecondaryAction();
       }
-      i = 2;
+      nextState = 2;
       break;
     default: 
       break;
     }
-    setState(i);
+    setState(nextState);
   }
   
   @Override
@@ -196,32 +196,32 @@ public final class FloatBallView
       return;
     }
     this.position = manager.getBallPosition();
-    int i = 0;
+    boolean atEdge = false;
     // Ball sits against the left or right screen edge
     if ((this.position[0] <= ApiClient.dpToPx(getContext(), 10.0F)) || (this.position[0] >= manager.screenWidth - getWidth() - ApiClient.dpToPx(getContext(), 10.0F))) {
-      i = 1;
+      atEdge = true;
     }
     switch (state)
     {
     case 1: 
-      if (i == 0) {
+      if (!atEdge) {
         setState(2);
       }
       break;
     case 2: 
-      if (i != 0) {
+      if (atEdge) {
         setState(1);
       } else {
         setState(2);
       }
       break;
     case 3: 
-      if (i == 0) {
+      if (!atEdge) {
         setState(4);
       }
       break;
     case 4: 
-      if (i != 0) {
+      if (atEdge) {
         setState(3);
       } else {
         setState(4);
@@ -240,12 +240,12 @@ public final class FloatBallView
   }
   
   @Override
-  public final void onNotice(NoticeItem paramNoticeItem)
+  public final void onNotice(NoticeItem notice)
   {
-    if ((paramNoticeItem == null) || (state != 0)) {
+    if ((notice == null) || (state != 0)) {
       return;
     }
-    this.handler.postDelayed(new ShowTipRunnable(this, paramNoticeItem), 1000L);
+    this.handler.postDelayed(new ShowTipRunnable(this, notice), 1000L);
   }
   
   public final void dismissTips()

@@ -8,10 +8,10 @@ final class MoveBallRunnable
   final FloatBallView host;
   final FloatBallManager manager;
   
-  MoveBallRunnable(FloatBallView paramFloatBallView, FloatBallManager paramManager)
+  MoveBallRunnable(FloatBallView host, FloatBallManager manager)
   {
-    this.host = paramFloatBallView;
-    this.manager = paramManager;
+    this.host = host;
+    this.manager = manager;
   }
   
   @Override

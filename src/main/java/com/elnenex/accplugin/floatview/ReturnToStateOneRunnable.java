@@ -5,9 +5,9 @@ final class ReturnToStateOneRunnable
 {
   final FloatBallView host;
   
-  ReturnToStateOneRunnable(FloatBallView paramFloatBallView)
+  ReturnToStateOneRunnable(FloatBallView host)
   {
-    this.host = paramFloatBallView;
+    this.host = host;
   }
   
   @Override

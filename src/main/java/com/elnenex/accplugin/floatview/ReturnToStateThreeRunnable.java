@@ -5,9 +5,9 @@ final class ReturnToStateThreeRunnable
 {
   final FloatBallView host;
   
-  ReturnToStateThreeRunnable(FloatBallView paramFloatBallView)
+  ReturnToStateThreeRunnable(FloatBallView host)
   {
-    this.host = paramFloatBallView;
+    this.host = host;
   }
   
   @Override

@@ -15,10 +15,10 @@ final class ShowTipRunnable
   final FloatBallView host;
   final NoticeItem item;
   
-  ShowTipRunnable(FloatBallView paramFloatBallView, NoticeItem paramNoticeItem)
+  ShowTipRunnable(FloatBallView host, NoticeItem item)
   {
-    this.host = paramFloatBallView;
-    this.item = paramNoticeItem;
+    this.host = host;
+    this.item = item;
   }
   
   @Override
@@ -31,52 +31,52 @@ final class ShowTipRunnable
     if (manager != null)
     {
       this.host.position = manager.getBallPosition();
-      boolean bool = false;
+      boolean onRight = false;
       if (this.host.position[0] >= manager.screenWidth / 2) {
-        bool = true;
+        onRight = true;
       }
-      BubbleLayout localBubbleLayout = new BubbleLayout(this.host.getContext());
-      int i = (int)ApiClient.dpToPx(this.host.getContext(), 8.0F);
-      int j = (int)ApiClient.dpToPx(this.host.getContext(), 4.0F);
-      int k = Color.parseColor("#999999");
-      int m = (int)ApiClient.dpToPx(this.host.getContext(), 4.0F);
-      localBubbleLayout.setPadding(i, i, i, i);
-      localBubbleLayout.setBackgroundColor(Color.BLACK);
-      if (bool) {
-        localBubbleLayout.setArrowPosition(3);
+      BubbleLayout bubble = new BubbleLayout(this.host.getContext());
+      int padding = (int)ApiClient.dpToPx(this.host.getContext(), 8.0F);
+      int cornerRadius = (int)ApiClient.dpToPx(this.host.getContext(), 4.0F);
+      int shadowColor = Color.parseColor("#999999");
+      int shadowRadius = (int)ApiClient.dpToPx(this.host.getContext(), 4.0F);
+      bubble.setPadding(padding, padding, padding, padding);
+      bubble.setBackgroundColor(Color.BLACK);
+      if (onRight) {
+        bubble.setArrowPosition(3);
       } else {
-        localBubbleLayout.setArrowPosition(1);
+        bubble.setArrowPosition(1);
       }
-      localBubbleLayout.setCornerRadius(j);
-      localBubbleLayout.setShadow(m, k);
+      bubble.setCornerRadius(cornerRadius);
+      bubble.setShadow(shadowRadius, shadowColor);
       switch (this.item.noticeType)
       {
       case 1: 
-        ActionTipView localActionTipView = new ActionTipView(this.host.getContext(), this.host);
-        localActionTipView.bind(this.item);
-        localBubbleLayout.addView(localActionTipView);
+        ActionTipView actionTip = new ActionTipView(this.host.getContext(), this.host);
+        actionTip.bind(this.item);
+        bubble.addView(actionTip);
         break;
       case 2: 
-        TextTipView localTextTipView = new TextTipView(this.host.getContext(), this.host);
-        localTextTipView.bind(this.item);
-        localBubbleLayout.addView(localTextTipView);
+        TextTipView textTip = new TextTipView(this.host.getContext(), this.host);
+        textTip.bind(this.item);
+        bubble.addView(textTip);
         break;
       case 3: 
-        ButtonTipView localButtonTipView = new ButtonTipView(this.host.getContext(), this.host);
-        localButtonTipView.bind(this.item);
-        localBubbleLayout.addView(localButtonTipView);
+        ButtonTipView buttonTip = new ButtonTipView(this.host.getContext(), this.host);
+        buttonTip.bind(this.item);
+        bubble.addView(buttonTip);
         break;
       default: 
         break;
       }
       // The tip goes on the side facing the screen centre
-      if (bool) {
-        this.host.topTips.addView(localBubbleLayout);
+      if (onRight) {
+        this.host.topTips.addView(bubble);
       } else {
-        this.host.bottomTips.addView(localBubbleLayout);
+        this.host.bottomTips.addView(bubble);
       }
       manager.setDockEnabled(false);
-      this.host.handler.post(new DockSideRunnable(this.host, bool, manager));
+      this.host.handler.post(new DockSideRunnable(this.host, onRight, manager));
       this.host.handler.postDelayed(new ClearTipRunnable(this.host), 5000L);
     }
   }

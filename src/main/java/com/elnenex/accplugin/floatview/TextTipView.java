@@ -15,10 +15,10 @@ public final class TextTipView
   public FloatBallView host;
   private TextView textView;
   
-  public TextTipView(Context paramContext, FloatBallView paramFloatBallView)
+  public TextTipView(Context context, FloatBallView host)
   {
-    super(paramContext);
-    this.host = paramFloatBallView;
+    super(context);
+    this.host = host;
     this.textView = new TextView(getContext());
     this.textView.setId(101);
     this.textView.setSingleLine();
@@ -27,14 +27,13 @@ public final class TextTipView
     RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     textParams.addRule(RelativeLayout.CENTER_VERTICAL);
     addView(this.textView, textParams);
-    int i = (int)ApiClient.dpToPx(getContext(), 6.0F);
-    int j = (int)ApiClient.dpToPx(getContext(), 6.0F);
-    setPadding(i, j, i, j);
+    int padding = (int)ApiClient.dpToPx(getContext(), 6.0F);
+    setPadding(padding, padding, padding, padding);
   }
   
-  public final void bind(NoticeItem paramNoticeItem)
+  public final void bind(NoticeItem item)
   {
-    this.tipData = paramNoticeItem;
+    this.tipData = item;
     this.textView.setText(this.tipData.title);
   }
 }

@@ -444,7 +444,7 @@ public class AppUtil {
                 is64Bit = ((Boolean) is64).booleanValue();
             }
 
-        } catch (Throwable localThrowable) {
+        } catch (Throwable t) {
         }
 
         return is64Bit;
@@ -456,8 +456,8 @@ public class AppUtil {
         try {
             // A substring test on the language code. Any failure gives false.
             isChinese = Locale.getDefault().getLanguage().contains("zh");
-        } catch (Throwable localThrowable) {
-            localThrowable.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
         }
 
         return isChinese;
