@@ -42,8 +42,8 @@ public final class DemoRunner {
             PluginHost.setStatic(c, "instance", null);
         }
         PluginHost.setStatic(com.elnenex.accplugin.floatview.FloatBallView.class, "state", 0);
-        PluginHost.setStatic(FloatPanel.class, "threshold", 50);
-        PluginHost.setStatic(FloatPanel.class, "ratio", 0.5d);
+        PluginHost.setStatic(FloatPanel.class, "intervalStep", 50);
+        PluginHost.setStatic(FloatPanel.class, "longPressIncrement", 0.5d);
         PluginHost.setStatic(FloatPanel.class, "lastRate", 0d);
         Application app = RuntimeEnvironment.getApplication();
         ByteArrayOutputStream game = GameSocket.listen("" + app.getPackageName().hashCode());

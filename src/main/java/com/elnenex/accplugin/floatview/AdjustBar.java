@@ -106,7 +106,7 @@ final class AdjustBar
   @Override
   public final boolean onLongClick(View view)
   {
-    double increment = FloatPanel.roundTwoDecimals(FloatPanel.ratio + 0.5D);
+    double increment = FloatPanel.roundTwoDecimals(FloatPanel.longPressIncrement + 0.5D);
     if (this.leftHolder == view)
     {
       FloatPanel.rate -= increment;
@@ -114,8 +114,8 @@ final class AdjustBar
       if (Math.abs(FloatPanel.rate) >= 2000.0D) {
         FloatPanel.rate = -2000.0D;
       }
-      FloatPanel.sampleInterval -= Math.abs(FloatPanel.threshold);
-      FloatPanel.threshold = FloatPanel.threshold - 50;
+      FloatPanel.sampleInterval -= Math.abs(FloatPanel.intervalStep);
+      FloatPanel.intervalStep = FloatPanel.intervalStep - 50;
     }
     else if (this.rightHolder == view)
     {
@@ -127,11 +127,11 @@ final class AdjustBar
       if (FloatPanel.rate >= 2000.0D) {
         FloatPanel.rate = 2000.0D;
       }
-      FloatPanel.sampleInterval += Math.abs(FloatPanel.threshold);
-      FloatPanel.threshold = FloatPanel.threshold + 50;
+      FloatPanel.sampleInterval += Math.abs(FloatPanel.intervalStep);
+      FloatPanel.intervalStep = FloatPanel.intervalStep + 50;
     }
     // Each long press grows the next step
-    FloatPanel.ratio = increment;
+    FloatPanel.longPressIncrement = increment;
     FloatPanel.resetIfDirectionChanged();
     FloatPanel.lastRate = FloatPanel.rate;
     updateValueText();

@@ -48,8 +48,8 @@ public final class FloatPanel extends RelativeLayout {
     public static int sampleInterval;
     public static double rate;
     FloatBallView callback;
-    static int threshold = 50;
-    static double ratio = 0.5D;
+    static int intervalStep = 50;
+    static double longPressIncrement = 0.5D;
     static double lastRate;
 
     static {
@@ -302,8 +302,8 @@ public final class FloatPanel extends RelativeLayout {
         if (rate < 0.0 && lastRate > 0.0 || rate > 0.0 && lastRate < 0.0) {
             sampleInterval = 1000;
             rate = 0.0;
-            ratio = 0.5;
-            threshold = 50;
+            longPressIncrement = 0.5;
+            intervalStep = 50;
         }
     }
 
