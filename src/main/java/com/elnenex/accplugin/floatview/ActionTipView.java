@@ -93,7 +93,7 @@ public class ActionTipView
     ImageLoader.getInstance().loadImageInto(this.tipData.iconUrl, this.icon);
     this.titleText.setText(this.tipData.title);
     this.subtitleText.setText(this.tipData.subTitle);
-    this.timeText.setText(ApiClient.formatTime(this.tipData.size));
+    this.timeText.setText(ApiClient.formatSize(this.tipData.size));
     this.actionButton.setText(ResourceHolder.getInstance().getString(R.string.notice_open));
   }
   

@@ -54,7 +54,7 @@ public final class ApiClient {
     }
 
     /** A notice's size in bytes as the tips show it, e.g. 1536 gives "1.5K". */
-    public static String formatTime(long size) {
+    public static String formatSize(long size) {
         if (size <= 0) {
             return "";
         }
