@@ -23,7 +23,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.elnenex.model.event.AppAccEvent;
-import com.elnenex.plugin.plugin.BasePlugin;
 import com.elnenex.plugin.utils.IOUtil;
 import com.elnenex.plugin.utils.PkgUtil;
 import com.elnenex.accplugin.helper.AppUtil;
@@ -59,9 +58,9 @@ public class AccManager {
                     @Override
                     public void run() {
                         accActive = !sendAccValue(1000);
-                        ((BasePlugin)AccPlugin.getInstance()).refreshFloatBall();
-                        Toast.makeText(((BasePlugin)AccPlugin.getInstance()).getAppContext(),
-                                ((BasePlugin)AccPlugin.getInstance()).getResource().getString(R.string.server_died), Toast.LENGTH_SHORT).show();
+                        AccPlugin.getInstance().refreshFloatBall();
+                        Toast.makeText(AccPlugin.getInstance().getAppContext(),
+                                AccPlugin.getInstance().getResource().getString(R.string.server_died), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -128,9 +127,9 @@ public class AccManager {
                     AppUtil.trackEventWithParam(context, "start_acc_ad_result", "result", Integer.toString(ret));
                     if (ret == 2 || ret == 0) {
                         accActive = !sendAccValue(1000);
-                        ((BasePlugin)AccPlugin.getInstance()).refreshFloatBall();
-                        Toast.makeText(((BasePlugin)AccPlugin.getInstance()).getAppContext(),
-                                ((BasePlugin)AccPlugin.getInstance()).getResource().getString(R.string.server_died), Toast.LENGTH_SHORT).show();
+                        AccPlugin.getInstance().refreshFloatBall();
+                        Toast.makeText(AccPlugin.getInstance().getAppContext(),
+                                AccPlugin.getInstance().getResource().getString(R.string.server_died), Toast.LENGTH_SHORT).show();
                     } else {
                         if (status == 2 && AccRewardManager.getInstance().isAccRewardEnabled()) {
                             boolean rewarded = ret == 4;
@@ -236,7 +235,7 @@ public class AccManager {
     }
 
     private void showAccToast(boolean stop, boolean server) {
-        Resources resource = ((BasePlugin)AccPlugin.getInstance()).getResource();
+        Resources resource = AccPlugin.getInstance().getResource();
 
         final String title;
         if (server) {
@@ -315,8 +314,8 @@ public class AccManager {
                         t.getClass().getSimpleName() + "|" + t.getMessage());
 
                 accActive = !sendAccValue(1000);
-                Toast.makeText(((BasePlugin) AccPlugin.getInstance()).getAppContext(),
-                        ((BasePlugin) AccPlugin.getInstance()).getResource().getString(R.string.server_died), Toast.LENGTH_SHORT).show();
+                Toast.makeText(AccPlugin.getInstance().getAppContext(),
+                        AccPlugin.getInstance().getResource().getString(R.string.server_died), Toast.LENGTH_SHORT).show();
             }
         } else {
             try {
@@ -331,8 +330,7 @@ public class AccManager {
                 }
                 intent.putExtras(bundle);
 
-                BasePlugin hr = (BasePlugin)AccPlugin.getInstance();
-                Activity activity = hr.getCurrentActivity();
+                Activity activity = AccPlugin.getInstance().getCurrentActivity();
                 if (activity != null) {
                     activity.startActivity(intent);
                 } else {
@@ -345,8 +343,8 @@ public class AccManager {
                         t.getClass().getSimpleName() + "|" + t.getMessage());
 
                 accActive = !sendAccValue(1000);
-                Toast.makeText(((BasePlugin) AccPlugin.getInstance()).getAppContext(),
-                        ((BasePlugin) AccPlugin.getInstance()).getResource().getString(R.string.server_died), Toast.LENGTH_SHORT).show();
+                Toast.makeText(AccPlugin.getInstance().getAppContext(),
+                        AccPlugin.getInstance().getResource().getString(R.string.server_died), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -384,8 +382,7 @@ public class AccManager {
                 }
                 intent.putExtras(bundle);
 
-                BasePlugin hr = (BasePlugin) AccPlugin.getInstance();
-                Activity activity = hr.getCurrentActivity();
+                Activity activity = AccPlugin.getInstance().getCurrentActivity();
                 if (activity != null) {
                     activity.startActivity(intent);
                 } else {

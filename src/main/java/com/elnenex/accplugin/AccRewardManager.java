@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import com.elnenex.accplugin.helper.AppUtil;
 import com.elnenex.accplugin.server.CloudConfig;
-import com.elnenex.plugin.plugin.BasePlugin;
 
 import org.json.JSONObject;
 
@@ -61,10 +60,10 @@ public class AccRewardManager {
 
     private void onRewardFinished() {
         if (AccManager.getInstance().isAccActive()) {
-            Toast.makeText(((BasePlugin) AccPlugin.getInstance()).getAppContext(), ((BasePlugin) AccPlugin.getInstance()).getResource().getText(R.string.docker_float_progress_finish), Toast.LENGTH_LONG).show();
+            Toast.makeText(AccPlugin.getInstance().getAppContext(), AccPlugin.getInstance().getResource().getText(R.string.docker_float_progress_finish), Toast.LENGTH_LONG).show();
         }
         AccManager.getInstance().stopAcc();
-        ((BasePlugin) AccPlugin.getInstance()).refreshFloatBall();
+        AccPlugin.getInstance().refreshFloatBall();
         Log.d("AccRewardManager", "over");
     }
 

@@ -175,9 +175,9 @@ public final class AccelerationManager implements PanelCallback {
         if (Math.abs(this.scale) == 0.0d) {
             scaleString = "0";
         } else if (this.scale > 0.0d) {
-            scaleString = String.format("%.1f", Double.valueOf(this.scale));
+            scaleString = String.format("%.1f", this.scale);
         } else if (this.scale < 0.0d) {
-            scaleString = "-" + String.format("%.1f", Double.valueOf(Math.abs(this.scale)));
+            scaleString = "-" + String.format("%.1f", Math.abs(this.scale));
         }
         return scaleString;
     }

@@ -22,8 +22,7 @@ public final class LocalSocketClient {
                 OutputStream out = this.socket.getOutputStream();
                 // The speed is sent as decimal text ending in a newline, e.g. 500 becomes "500\n".
                 String content = "" + speed + "\n";
-                byte[] b = new String(content).getBytes();
-                out.write(b);
+                out.write(content.getBytes());
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;

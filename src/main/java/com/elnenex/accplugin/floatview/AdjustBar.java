@@ -68,9 +68,9 @@ final class AdjustBar
     if (Math.abs(FloatPanel.rate) == 0.0D) {
       text = ResourceHolder.getInstance().getString(R.string.default_speed);
     } else if (FloatPanel.rate > 0.0D) {
-      text = "+" + String.format("%.1f", new Object[] { Double.valueOf(FloatPanel.rate) });
+      text = "+" + String.format("%.1f", FloatPanel.rate);
     } else if (FloatPanel.rate < 0.0D) {
-      text = "-" + String.format("%.1f", new Object[] { Double.valueOf(Math.abs(FloatPanel.rate)) });
+      text = "-" + String.format("%.1f", Math.abs(FloatPanel.rate));
     }
     this.valueText.setText(text);
   }

@@ -23,7 +23,6 @@ import com.elnenex.accplugin.R;
 import com.elnenex.accplugin.server.PluginModel;
 import com.elnenex.plugin.client.ClientInfo;
 import com.elnenex.plugin.mta.MtaManager;
-import com.elnenex.plugin.plugin.BasePlugin;
 import com.elnenex.plugin.utils.IOUtil;
 import com.elnenex.plugin.utils.PkgUtil;
 import com.elnenex.plugin.utils.TimeUtil;
@@ -137,7 +136,7 @@ public class AppUtil {
 
                 // 读取apk的所有文件和文件夹
                 while(enumeration.hasMoreElements()) {
-                    ZipEntry zipEntry = (ZipEntry)enumeration.nextElement();
+                    ZipEntry zipEntry = enumeration.nextElement();
                     String name = zipEntry.getName();
 
                     // Guard against 'Zip Path Traversal Vulnerability'
@@ -184,7 +183,7 @@ public class AppUtil {
                             return;
                         }
 
-                        soName = (String)it.next();
+                        soName = it.next();
                         Log.d("CopyLib", "try so =" + soName);
                         paths = soMap.get(soName);
                         soPath = null;
@@ -344,7 +343,7 @@ public class AppUtil {
     }
 
     public static String buildShareText(Context app) {
-        Resources res_plugin = ((BasePlugin) AccPlugin.getInstance()).getResource();
+        Resources res_plugin = AccPlugin.getInstance().getResource();
         String str_status = "";
         PackageManager pm = app.getPackageManager();
         String name = "";
@@ -437,11 +436,11 @@ public class AppUtil {
 
         try {
             vmRuntimeClass = Class.forName("dalvik.system.VMRuntime");
-            Object currentRuntime = vmRuntimeClass.getMethod("getRuntime", new Class[0]).invoke(null, new Object[0]);
-            Object is64 = vmRuntimeClass.getMethod("is64Bit", new Class[0]).invoke(currentRuntime, new Object[0]);
+            Object currentRuntime = vmRuntimeClass.getMethod("getRuntime").invoke(null);
+            Object is64 = vmRuntimeClass.getMethod("is64Bit").invoke(currentRuntime);
 
             if ((is64 instanceof Boolean)) {
-                is64Bit = ((Boolean) is64).booleanValue();
+                is64Bit = (Boolean) is64;
             }
 
         } catch (Throwable t) {
@@ -598,14 +597,14 @@ public class AppUtil {
 
             Toast.makeText(
                     app,
-                    ((BasePlugin) AccPlugin.getInstance()).getResource().getString(
+                    AccPlugin.getInstance().getResource().getString(
                             R.string.toast_facebook),
                     Toast.LENGTH_SHORT).show();
             return true;
         } catch (ActivityNotFoundException e) {
             Toast.makeText(
                     app,
-                    ((BasePlugin) AccPlugin.getInstance()).getResource().getString(
+                    AccPlugin.getInstance().getResource().getString(
                             R.string.toast_not_install_facebook),
                     Toast.LENGTH_SHORT).show();
         } catch (Throwable e) {

@@ -115,7 +115,7 @@ public class SdkUpdater {
             Log.d("PluginUpdatePro", "[doCheck] rsp = " + rsp);
             JSONArray arr = new JSONArray(rsp);
             for (int i = 0; i < arr.length(); i++) {
-                JSONObject obj = (JSONObject)arr.getJSONObject(i);
+                JSONObject obj = arr.getJSONObject(i);
                 String name = obj.getString("name");
                 String url = obj.getString("url");
                 String md5 = obj.getString("md5");

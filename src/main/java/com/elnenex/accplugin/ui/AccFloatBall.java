@@ -18,7 +18,6 @@ import com.elnenex.accplugin.server.PluginModel;
 import com.elnenex.accplugin.server.ServerApi;
 import com.elnenex.accplugin.widget.BubbleLayout;
 import com.elnenex.plugin.plugin.BaseFloatBall;
-import com.elnenex.plugin.plugin.BasePlugin;
 import com.elnenex.plugin.utils.DensityUtil;
 
 /**
@@ -40,7 +39,7 @@ public class AccFloatBall extends BaseFloatBall implements View.OnClickListener,
 	}
 
 	private void initViews() {
-		Resources resources = ((BasePlugin)AccPlugin.getInstance()).getResource();
+		Resources resources = AccPlugin.getInstance().getResource();
 		LinearLayout layout = new LinearLayout(getContext());
 		layout.setOrientation(LinearLayout.VERTICAL);
 		addView(layout);
@@ -68,7 +67,7 @@ public class AccFloatBall extends BaseFloatBall implements View.OnClickListener,
 
 	@Override
 	public void refresh() {
-		Resources resources = ((BasePlugin)AccPlugin.getInstance()).getResource();
+		Resources resources = AccPlugin.getInstance().getResource();
 		boolean active = AccManager.getInstance().isAccActive();
 		stateView.setText(resources.getString(active ? R.string.acc_running : R.string.acc_paused));
 	}
@@ -79,7 +78,7 @@ public class AccFloatBall extends BaseFloatBall implements View.OnClickListener,
 			if (PluginModel.getInstance().isShutdown()) {
 				HintPopupView.show(activity);
 			} else {
-				((BasePlugin)AccPlugin.getInstance()).openPluginPanel(activity);
+				AccPlugin.getInstance().openPluginPanel(activity);
 			}
 		} else if (v == stateView) {
 			if (AccManager.getInstance().isAccActive()) {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.elnenex.accplugin.AccPlugin;
 import com.elnenex.accplugin.R;
-import com.elnenex.plugin.plugin.BasePlugin;
 import com.elnenex.plugin.utils.DensityUtil;
 
 /**
@@ -43,17 +42,17 @@ public class HintPopupView extends RelativeLayout {
 		int y = (sh - h) / 2;
 		Rect rect = new Rect(x, y, x + w, y + h);
 		HintPopupView view = new HintPopupView(activity);
-		((BasePlugin)AccPlugin.getInstance()).openView(activity, view, rect);
+		AccPlugin.getInstance().openView(activity, view, rect);
 	}
 	
 	private void close() {
-		((BasePlugin)AccPlugin.getInstance()).closeView((Activity) getContext(), this);
+		AccPlugin.getInstance().closeView((Activity) getContext(), this);
 	}
 	
 	private void initViews() {
 		// All resource ids below are looked up in the plugin's Resources, not through the activity
 		// context.
-		Resources resources = ((BasePlugin)AccPlugin.getInstance()).getResource();
+		Resources resources = AccPlugin.getInstance().getResource();
 		setBackgroundDrawable(resources.getDrawable(R.drawable.x8_float_dialog_bg));
 
 		//title
@@ -119,7 +118,7 @@ public class HintPopupView extends RelativeLayout {
 		private void initLayout() {
 			setOrientation(HORIZONTAL);
 			setGravity(Gravity.CENTER_VERTICAL);
-			Resources resources = ((BasePlugin)AccPlugin.getInstance()).getResource();
+			Resources resources = AccPlugin.getInstance().getResource();
 			
 			contentLayout = new RelativeLayout(getContext());
 			

@@ -34,7 +34,6 @@ import com.elnenex.accplugin.server.PluginModel;
 import com.elnenex.accplugin.helper.AppUtil;
 import com.elnenex.accplugin.helper.DeepLinkRouter;
 import com.elnenex.plugin.client.ClientInfo;
-import com.elnenex.plugin.plugin.BasePlugin;
 import com.elnenex.plugin.utils.DensityUtil;
 import com.elnenex.plugin.utils.MiscUtil;
 import com.elnenex.shell.accplugin.AcceleratorManager;
@@ -123,7 +122,7 @@ public class SpeedPanel extends RelativeLayout{
     private void setupShareView(RelativeLayout titleLayout) {
         // All drawables and strings come from the plugin's own Resources, not from the host
         // context. The resource ids are only valid against that object.
-        Resources res = ((BasePlugin)AccPlugin.getInstance()).getResource();
+        Resources res = AccPlugin.getInstance().getResource();
         // Only one pair of share buttons is ever created per panel. The other pair's fields stay
         // null, so code touching a share view must check which channel is active.
         if (!PluginModel.getInstance().isGooglePlayChannel()) {
@@ -245,7 +244,7 @@ public class SpeedPanel extends RelativeLayout{
      * 底部操作栏（ActionBar）等层次结构。
      */
     private void buildLayout(){
-        Resources res = ((BasePlugin)AccPlugin.getInstance()).getResource();
+        Resources res = AccPlugin.getInstance().getResource();
         this.setBackgroundDrawable(res.getDrawable(R.drawable.x8_float_dialog_bg));
 
         RelativeLayout titleLayout = new RelativeLayout(getContext());
@@ -331,7 +330,7 @@ public class SpeedPanel extends RelativeLayout{
         if (!AccRewardManager.getInstance().isAccRewardEnabled()) {
             return;
         }
-        Resources res = ((BasePlugin)AccPlugin.getInstance()).getResource();
+        Resources res = AccPlugin.getInstance().getResource();
         // Remaining reward time has priority over every promotional message.
         if (!AccRewardManager.getInstance().hasNoTime()) {
             statusText.setText(String.format(res.getString(R.string.reward_time_left), AppUtil.formatElapsedTime(AccRewardManager.getInstance().getRemainingMillis())));
@@ -359,7 +358,7 @@ public class SpeedPanel extends RelativeLayout{
         // Any BACK key event, whatever its action, closes the panel and is consumed, so the host
         // activity never receives it. getContext() must be an Activity for the cast.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            ((BasePlugin)AccPlugin.getInstance()).closePluginPanel((Activity)getContext());
+            AccPlugin.getInstance().closePluginPanel((Activity)getContext());
             return true;
         }
         return super.dispatchKeyEvent(event);
@@ -401,7 +400,7 @@ public class SpeedPanel extends RelativeLayout{
         }
 
         private void buildViews(){
-            Resources res = ((BasePlugin)AccPlugin.getInstance()).getResource();
+            Resources res = AccPlugin.getInstance().getResource();
 
             summaryText = new TextView(getContext());
             summaryText.setId(1011);
@@ -600,7 +599,7 @@ public class SpeedPanel extends RelativeLayout{
             this.setOrientation(HORIZONTAL);
             this.setGravity(Gravity.CENTER_VERTICAL);
 
-            Resources res = ((BasePlugin)AccPlugin.getInstance()).getResource();
+            Resources res = AccPlugin.getInstance().getResource();
 
             RelativeLayout layout = new RelativeLayout(getContext());
             layout.setOnClickListener(this);
@@ -647,7 +646,7 @@ public class SpeedPanel extends RelativeLayout{
             // Math.abs also maps -0.0 to the neutral text, so a scale stepped down to zero shows
             // the same label as one stepped up.
             if(Math.abs(SpeedPanel.speedScale)==0){
-                speedString = ((BasePlugin)AccPlugin.getInstance()).getResource().getString(R.string.default_speed);
+                speedString = AccPlugin.getInstance().getResource().getString(R.string.default_speed);
             }
             else if(SpeedPanel.speedScale>0){
                 // Values are always printed with one decimal. Since steps are multiples of 0.1 and
@@ -715,7 +714,7 @@ public class SpeedPanel extends RelativeLayout{
                     // The warning is shown on every long press that leaves the scale above 100,
                     // before clamping, and also after it has been clamped.
                     if((SpeedPanel.speedScale-100)>0){
-                        Toast.makeText(((BasePlugin)AccPlugin.getInstance()).getAppContext(), ((BasePlugin)AccPlugin.getInstance()).getResource().getString(R.string.too_fast_tips), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AccPlugin.getInstance().getAppContext(), AccPlugin.getInstance().getResource().getString(R.string.too_fast_tips), Toast.LENGTH_SHORT).show();
                     }
                     if(SpeedPanel.speedScale>=maxSpeedLimit){
                         SpeedPanel.speedScale = maxSpeedLimit;
@@ -754,7 +753,7 @@ public class SpeedPanel extends RelativeLayout{
             this.setOrientation(HORIZONTAL);
             this.setGravity(Gravity.CENTER_VERTICAL);
 
-            Resources res = ((BasePlugin)AccPlugin.getInstance()).getResource();
+            Resources res = AccPlugin.getInstance().getResource();
 
             cancelButton = new RelativeLayout(getContext());
             cancelButton.setOnClickListener(this);
@@ -804,7 +803,7 @@ public class SpeedPanel extends RelativeLayout{
         public void onClick(View view) {
             if(this.cancelButton == view){
                 //取消速度设置
-                ((BasePlugin)AccPlugin.getInstance()).closePluginPanel((Activity)getContext());
+                AccPlugin.getInstance().closePluginPanel((Activity)getContext());
                 AppUtil.trackEvent(getContext(), "GameClickCancel");
             }
             else if(this.confirmButton == view){
@@ -815,7 +814,7 @@ public class SpeedPanel extends RelativeLayout{
                     // shown.
                     int hookType=AcceleratorManager.getHookType();
                     if(hookType==0){
-                        Toast.makeText(((BasePlugin)AccPlugin.getInstance()).getAppContext(), ((BasePlugin)AccPlugin.getInstance()).getResource().getString(R.string.acc_param_not_ready), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AccPlugin.getInstance().getAppContext(), AccPlugin.getInstance().getResource().getString(R.string.acc_param_not_ready), Toast.LENGTH_SHORT).show();
                     }
                     else{
                         // The plugin is enabled before the speed is started, and the value is
@@ -830,7 +829,7 @@ public class SpeedPanel extends RelativeLayout{
                     AccManager.getInstance().saveSpeed(speedValue, speedScale);
                 }
                 AppUtil.trackEvent(getContext(), "GameClickConfirm");
-                ((BasePlugin)AccPlugin.getInstance()).closePluginPanel((Activity)getContext());
+                AccPlugin.getInstance().closePluginPanel((Activity)getContext());
             }
         }
     }
