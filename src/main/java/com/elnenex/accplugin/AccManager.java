@@ -354,14 +354,14 @@ public class AccManager {
     private void sendStopEvent() {
         if (!AppUtil.isLegacyRuntime(context)) {
             try {
-                Intent intent2 = new Intent("com.x8.2ndos.action.APP_ACC_EVENT");
-                intent2.putExtra("pkgname", context.getPackageName());
-                intent2.putExtra("appname", PkgUtil.getHostAppName(context));
-                intent2.putExtra("orientation", context.getResources().getConfiguration().orientation);
-                intent2.putExtra("speed", accSpeed);
-                intent2.putExtra("status", 0);
-                intent2.putExtra("times", getClickedCount());
-                context.sendBroadcast(intent2);
+                Intent intent = new Intent("com.x8.2ndos.action.APP_ACC_EVENT");
+                intent.putExtra("pkgname", context.getPackageName());
+                intent.putExtra("appname", PkgUtil.getHostAppName(context));
+                intent.putExtra("orientation", context.getResources().getConfiguration().orientation);
+                intent.putExtra("speed", accSpeed);
+                intent.putExtra("status", 0);
+                intent.putExtra("times", getClickedCount());
+                context.sendBroadcast(intent);
             } catch (Throwable t) {
                 t.printStackTrace();
                 AppUtil.trackEventWithParam(context, "stop_acc_ex1", "error",
@@ -547,18 +547,15 @@ public class AccManager {
     }
 
     public int getSpeed() {
-        int speed = context.getSharedPreferences("x8_user_speed", Context.MODE_PRIVATE).getInt("speed", 0);
-        return speed;
+        return context.getSharedPreferences("x8_user_speed", Context.MODE_PRIVATE).getInt("speed", 0);
     }
 
     public double getScale() {
-        float f = context.getSharedPreferences("x8_user_speed", Context.MODE_PRIVATE).getFloat("scale", 0);
-        return f;
+        return context.getSharedPreferences("x8_user_speed", Context.MODE_PRIVATE).getFloat("scale", 0);
     }
 
     public boolean isShowAccTips() {
-        boolean show = context.getSharedPreferences("x8_user_speed", Context.MODE_PRIVATE).getBoolean("show_acc_tips", true);
-        return show;
+        return context.getSharedPreferences("x8_user_speed", Context.MODE_PRIVATE).getBoolean("show_acc_tips", true);
     }
 
     public boolean isAccActive() {

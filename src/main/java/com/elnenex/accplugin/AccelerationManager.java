@@ -38,14 +38,10 @@ public final class AccelerationManager implements PanelCallback {
      * The first caller's context is kept; contexts passed on later calls are ignored.
      */
     public static synchronized AccelerationManager getInstance(Context context) {
-        AccelerationManager accelerationManager;
-        synchronized (AccelerationManager.class) {
-            if (instance == null) {
-                instance = new AccelerationManager(context);
-            }
-            accelerationManager = instance;
+        if (instance == null) {
+            instance = new AccelerationManager(context);
         }
-        return accelerationManager;
+        return instance;
     }
 
     private void applySpeed(String targetPackage, int interval) {
@@ -94,7 +90,7 @@ public final class AccelerationManager implements PanelCallback {
         return this.prefix;
     }
 
-    @Override // com.elnenex.accplugin.floatview.PanelCallback
+    @Override
     public final void onSelect(int speed) {
         this.interval = speed;
         this.paused = false;
@@ -102,7 +98,7 @@ public final class AccelerationManager implements PanelCallback {
         MtaManager.getInstance().track(MtaManager.startAccAction);
     }
 
-    @Override // com.elnenex.accplugin.floatview.PanelCallback
+    @Override
     public final void onPrimaryAction() {
         this.paused = true;
         // Pausing sends 1000, the starting value of interval. interval itself is not changed, so
@@ -111,7 +107,7 @@ public final class AccelerationManager implements PanelCallback {
         MtaManager.getInstance().track(MtaManager.stopAccAction);
     }
 
-    @Override // com.elnenex.accplugin.floatview.PanelCallback
+    @Override
     public final void onSecondaryAction() {
         this.paused = false;
         applySpeed(this.targetPackage, this.interval);
@@ -147,8 +143,7 @@ public final class AccelerationManager implements PanelCallback {
 
     public final int getSpeed() {
         SharedPreferences spf = this.context.getSharedPreferences("x8_user_speed", Context.MODE_PRIVATE);
-        int speed = spf.getInt("speed", 0);
-        return speed;
+        return spf.getInt("speed", 0);
     }
 
     public final double getScale() {
@@ -159,8 +154,7 @@ public final class AccelerationManager implements PanelCallback {
 
     public final boolean isShowTips() {
         SharedPreferences spf = this.context.getSharedPreferences("x8_user_speed", Context.MODE_PRIVATE);
-        boolean showAccTips = spf.getBoolean("show_acc_tips", true);
-        return showAccTips;
+        return spf.getBoolean("show_acc_tips", true);
     }
 
     public final void setShowTips(boolean show) {

@@ -11,7 +11,7 @@ final class BackgroundReportTask implements Runnable {
         this.manager = manager;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         if (this.manager.startUptime == 0) {
             return;

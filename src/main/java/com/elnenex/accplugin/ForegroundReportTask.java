@@ -11,7 +11,7 @@ final class ForegroundReportTask implements Runnable {
         this.manager = manager;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // Zero means nothing is being timed, so there is nothing to report.
         if (this.manager.startUptime == 0) {

@@ -13,14 +13,10 @@ public final class ResourceHolder {
     private Resources resources = null;
 
     public static synchronized ResourceHolder getInstance() {
-        ResourceHolder resourceHolder;
-        synchronized (ResourceHolder.class) {
-            if (instance == null) {
-                instance = new ResourceHolder();
-            }
-            resourceHolder = instance;
+        if (instance == null) {
+            instance = new ResourceHolder();
         }
-        return resourceHolder;
+        return instance;
     }
 
     /**

@@ -11,7 +11,7 @@ final class SocketConnectTask implements Runnable {
         this.speed = speed;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // The socket name is the decimal hashCode of the package name, the same key
         // SocketPrepareTask uses. It may be negative, e.g. "-123".

@@ -9,7 +9,7 @@ final class SocketPrepareTask implements Runnable {
         this.socketName = socketName;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // Uses the same hashCode key as SocketConnectTask. The client is set only after a
         // successful connect, so a failure leaves socketClient null.

@@ -9,7 +9,7 @@ final class StartTimeTask implements Runnable {
         this.manager = manager;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // Uptime leaves out deep sleep. Zero means no run is being timed.
         this.manager.startUptime = SystemClock.uptimeMillis();

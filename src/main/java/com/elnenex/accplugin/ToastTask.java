@@ -11,7 +11,7 @@ final class ToastTask implements Runnable {
         this.message = message;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // Runs on the main looper.
         Toast.makeText(this.manager.context, this.message, Toast.LENGTH_SHORT).show();

@@ -58,9 +58,8 @@ public final class DeviceIdUtils {
      */
     public static boolean getLocationStatus(Context c) {
         PrefsStore prefsStore = new PrefsStore(c);
-        boolean locationStatus = prefsStore.getBoolean("locationStatus",
+        return prefsStore.getBoolean("locationStatus",
                 Config.testMode);
-        return locationStatus;
     }
 
     public static synchronized String getDeviceId(Context context) {
@@ -115,8 +114,7 @@ public final class DeviceIdUtils {
 
     private static String readIdSafely(File path) {
         try {
-            String deviceId = readFile(path);
-            return deviceId;
+            return readFile(path);
         } catch (IOException e) {
             Logger.logException("UMSAgent", e);
         }

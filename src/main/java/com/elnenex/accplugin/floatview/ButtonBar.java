@@ -52,7 +52,6 @@ final class ButtonBar extends LinearLayout implements View.OnClickListener {
         addView(line, params2);
          rightTab = new RelativeLayout(getContext());
         rightTab.setOnClickListener(this);
-        new TextView(getContext());
         TextView textView = new TextView(getContext());
         textView.setText(ResourceHolder.getInstance().getString(R.string.x8_apply));
         textView.setTextColor(ResourceHolder.getInstance().getResources().getColor(R.color.title_color));

@@ -118,8 +118,6 @@ public final class FloatPanel extends RelativeLayout {
         params2.addRule(RelativeLayout.CENTER_IN_PARENT);
         panel.addView(titleView, params2);
 
-        PluginModel.getInstance();
-        PluginModel.isTestMode();
         closeButton = new ImageView(getContext());
         closeButton.setId(1001);
         closeButton.setScaleType(ImageView.ScaleType.CENTER);

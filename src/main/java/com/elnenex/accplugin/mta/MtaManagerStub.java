@@ -48,9 +48,7 @@ public abstract class MtaManagerStub extends Binder implements IMtaManager {
             }
             case 1: {
                 data.enforceInterface("com.elnenex.accplugin.mta.IMtaManager");
-                java.lang.String _arg0;
-                _arg0 = data.readString();
-                this.track(_arg0);
+                this.track(data.readString());
                 reply.writeNoException();
                 return true;
             }

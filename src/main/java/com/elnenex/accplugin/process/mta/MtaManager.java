@@ -37,14 +37,13 @@ public final class MtaManager {
     }
 
     private String readAppKey() {
-        String s = "";
         try {
             // A missing meta-data bundle throws here and is caught, giving the empty default.
             ApplicationInfo appInfo = this.context.getPackageManager().getApplicationInfo(this.context.getPackageName(), PackageManager.GET_META_DATA);
             return appInfo.metaData.getString("TA_APPKEY");
         } catch (Throwable th) {
             th.printStackTrace();
-            return s;
+            return "";
         }
     }
 
