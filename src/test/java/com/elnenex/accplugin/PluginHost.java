@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 
@@ -16,6 +17,8 @@ import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Does the host app's part for the plugin, as the shell does in a game's process: makes the game's
@@ -52,7 +55,16 @@ public final class PluginHost {
 
     public static PluginHost start() throws Exception {
         // The plugin's parts are process-wide singletons that refuse a second init; each run of
-        // the host is a fresh process for them.
+        // the host is a fresh process for them. The model's worker thread outlives a run, so
+        // what an earlier run left queued there is dropped, and what it is doing is let finish.
+        Object model = getStatic(PluginModel.class, "instance");
+        if (model != null) {
+            Handler worker = (Handler) field(model, "workHandler");
+            worker.removeCallbacksAndMessages(null);
+            CountDownLatch idle = new CountDownLatch(1);
+            worker.post(idle::countDown);
+            idle.await(30, TimeUnit.SECONDS);
+        }
         for (Class<?> c : new Class<?>[] {AccManager.class, AccRewardManager.class, ImageFetcher.class,
                 CloudConfig.class, PluginModel.class, SdkUpdater.class}) {
             setStatic(c, "instance", null);
