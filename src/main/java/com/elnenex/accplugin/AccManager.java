@@ -297,7 +297,7 @@ public class AccManager {
         return null;
     }
 
-    private void sendAccEvent(int times) {
+    private void sendAccEvent(int status) {
         if (!AppUtil.isLegacyRuntime(context)) {
             try {
                 Intent intent = new Intent("com.x8.2ndos.action.APP_ACC_EVENT");
@@ -305,7 +305,7 @@ public class AccManager {
                 intent.putExtra("appname", PkgUtil.getHostAppName(context));
                 intent.putExtra("orientation", context.getResources().getConfiguration().orientation);
                 intent.putExtra("speed", accSpeed);
-                intent.putExtra("status", times);
+                intent.putExtra("status", status);
                 intent.putExtra("times", getClickedCount());
                 context.sendBroadcast(intent);
             } catch (Throwable t) {
@@ -319,7 +319,7 @@ public class AccManager {
             }
         } else {
             try {
-                AppAccEvent event = new AppAccEvent(context.getPackageName(), PkgUtil.getHostAppName(context), context.getResources().getConfiguration().orientation, accSpeed, times, getClickedCount());
+                AppAccEvent event = new AppAccEvent(context.getPackageName(), PkgUtil.getHostAppName(context), context.getResources().getConfiguration().orientation, accSpeed, status, getClickedCount());
                 Intent intent = new Intent();
                 intent.setComponent(new ComponentName("com.elnenex.ds", "com.elnenex.ad.AdStubActivity"));
                 Bundle bundle = new Bundle();

@@ -677,13 +677,13 @@ public class AppUtil {
         return false;
     }
 
-    public static String formatElapsedTime(long elaspeMillis) {
-        long rest = elaspeMillis;
+    public static String formatElapsedTime(long elapsedMillis) {
+        long rest = elapsedMillis;
         // Whole days are dropped, so hours run 0 to 23. 90061000 ms (1 day, 1 h, 1 min, 1 s) gives
         // "01:01:01". Leftover milliseconds are truncated.
-        long millisInDay = rest / 86400000L;
+        long days = rest / 86400000L;
         // 一天的做为基准
-        rest -= millisInDay * 86400000L;
+        rest -= days * 86400000L;
         long hour = rest / 3600000L;
         rest -= hour * 3600000L;
         long minute = rest / 60000L;
@@ -726,7 +726,7 @@ public class AppUtil {
         String accVersionName = AccPlugin.getInstance().getPluginVersion();
         String appName = PkgUtil.getHostAppName(context);
         String appPkg = context.getPackageName();
-        String appVeriosnName = PkgUtil.getHostVersionName(context);
+        String appVersionName = PkgUtil.getHostVersionName(context);
 
         // A caller key with one of these names is overwritten but keeps its original position in
         // the order.
@@ -735,7 +735,7 @@ public class AppUtil {
         param.put("acc_version", accVersionName);
         param.put("appName", appName);
         param.put("appPkg", appPkg);
-        param.put("appVersionName", appVeriosnName);
+        param.put("appVersionName", appVersionName);
         param.put("locale", Locale.getDefault().toString());
 
         // 把所有参数值合并为一个 all 参数

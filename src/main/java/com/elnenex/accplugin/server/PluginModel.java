@@ -77,12 +77,12 @@ public class PluginModel {
                     break;
                 }
                 case MSG_REPORT: {
-                    // Tuple order and the boxed types must match sendReport: name, Long, Boolean.
+                    // Tuple order and the boxed types must match sendReport: String, Long, Boolean.
                     Object[] tuple = (Object[]) message.obj;
-                    String type = (String) tuple[0];
-                    long val = (long) tuple[1];
-                    boolean force = (boolean) tuple[2];
-                    handleReport(type, val, force);
+                    String accValue = (String) tuple[0];
+                    long duration = (long) tuple[1];
+                    boolean finished = (boolean) tuple[2];
+                    handleReport(accValue, duration, finished);
                     break;
                 }
                 case MSG_CHECK_NETWORK: {
@@ -206,9 +206,9 @@ public class PluginModel {
         return shutdownStatus;
     }
 
-    public void sendReport(String eventName, long paramLong, boolean force) {
+    public void sendReport(String accValue, long duration, boolean finished) {
         Message message = workHandler.obtainMessage(MSG_REPORT);
-        message.obj = new Object[]{eventName, paramLong, force};
+        message.obj = new Object[]{accValue, duration, finished};
         message.sendToTarget();
     }
 
@@ -383,8 +383,8 @@ public class PluginModel {
         }
     }
 
-    private void handleReport(String eventName, long eventVal, boolean force) {
-        fetcher.reportAccStat(context, eventName, eventVal, force);
+    private void handleReport(String accValue, long duration, boolean finished) {
+        fetcher.reportAccStat(context, accValue, duration, finished);
     }
 
     public long getInstallTime() {
