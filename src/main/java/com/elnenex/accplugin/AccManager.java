@@ -325,7 +325,7 @@ public class AccManager {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("acc_event", event);
                 IBinder binder = messenger.getBinder();
-                if (binder != null && Build.VERSION.SDK_INT >= 18) {
+                if (binder != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     bundle.putBinder("messenger", binder);
                 }
                 intent.putExtras(bundle);
@@ -377,7 +377,7 @@ public class AccManager {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("acc_event", event);
                 IBinder binder = messenger.getBinder();
-                if (binder != null && Build.VERSION.SDK_INT >= 18) {
+                if (binder != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     bundle.putBinder("messenger", binder);
                 }
                 intent.putExtras(bundle);

@@ -77,7 +77,7 @@ public final class DeviceIdUtils {
         File externalFilesDir = context.getExternalFilesDir(null);
 
         // android 4.4
-        if (sdk >= 19 && externalFilesDir != null) {
+        if (sdk >= Build.VERSION_CODES.KITKAT && externalFilesDir != null) {
             externalDirPath = externalFilesDir.getAbsolutePath();
             externalDirFile = new File(externalDirPath, pkgDirPath);
         }

@@ -235,7 +235,7 @@ public class ServerApi {
             }
 
             conn.connect();
-            if (302 == conn.getResponseCode()) {
+            if (HttpURLConnection.HTTP_MOVED_TEMP == conn.getResponseCode()) {
                 result = conn.getHeaderField("Location");
             }
         } catch (Throwable t) {
