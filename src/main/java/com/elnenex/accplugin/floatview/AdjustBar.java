@@ -42,7 +42,7 @@ final class AdjustBar
     this.valueText = new TextView(getContext());
     this.valueText.setGravity(Gravity.CENTER);
     this.valueText.setTextSize(9.0F);
-    this.valueText.setTextColor(-13421773);
+    this.valueText.setTextColor(0xFF333333);
     ResourceHolder.getInstance().setViewBackground(this.valueText, R.drawable.adjust_value_bg);
     LinearLayout.LayoutParams valueParams = new LinearLayout.LayoutParams(0, (int)ApiClient.dpToPx(getContext(), 32.0F));
     valueParams.weight = 1.0F;

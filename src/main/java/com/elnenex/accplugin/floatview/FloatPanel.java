@@ -61,7 +61,7 @@ public final class FloatPanel extends RelativeLayout {
      * Centres the panel in the activity's decor view. For example, a width of 1080 and a panel of
      * 765 give x = 157. Before layout the decor size is 0 and x goes negative.
      */
-    public static void show(Activity activity,FloatBallView callback2) {
+    public static void show(Activity activity, FloatBallView callback) {
         WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         int w = (int) ApiClient.dpToPx(activity, 255.0f);
         int h = (int) ApiClient.dpToPx(activity, 210.0f);
@@ -75,12 +75,12 @@ public final class FloatPanel extends RelativeLayout {
         // Clears not-focusable so the panel gets key events and the back key reaches
         // dispatchKeyEvent.
         params.flags = params.flags & ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        FloatPanel panel = new FloatPanel(activity, callback2);
+        FloatPanel panel = new FloatPanel(activity, callback);
         try {
             // The float ball is hidden only after addView succeeds. If adding fails, the ball
             // stays visible.
             windowManager.addView(panel, params);
-            ((com.elnenex.accplugin.floatball.libarary.floatball.FloatBallView) callback2.getParent()).setVisibility(View.INVISIBLE);
+            ((com.elnenex.accplugin.floatball.libarary.floatball.FloatBallView) callback.getParent()).setVisibility(View.INVISIBLE);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -89,7 +89,7 @@ public final class FloatPanel extends RelativeLayout {
     /**
      * Must get an Activity context. dispatchKeyEvent and ButtonBar cast getContext() to Activity.
      */
-    private FloatPanel(Context context, FloatBallView callback2) {
+    private FloatPanel(Context context, FloatBallView callback) {
         super(context);
 
         sampleInterval = AccelerationManager.getInstance(getContext()).getSpeed();
@@ -97,7 +97,7 @@ public final class FloatPanel extends RelativeLayout {
         if (sampleInterval == 0)
             sampleInterval = 1000;
         rate = AccelerationManager.getInstance(getContext()).getScale();
-        this.callback = callback2;
+        this.callback = callback;
 
         ResourceHolder.getInstance().setViewBackground(this, R.drawable.floatpanel_bg);
         RelativeLayout panel = new RelativeLayout(getContext());
@@ -149,23 +149,23 @@ public final class FloatPanel extends RelativeLayout {
         try {
             if(obj != null) {
                 double advice = ApiClient.round(obj.getDouble("advice"));
-                double a = ApiClient.round(obj.getDouble("average"));
-                String t = "";
+                double average = ApiClient.round(obj.getDouble("average"));
+                String adviceText = "";
                 if (advice > 0)
-                    t += "+" + advice; else{
-                    t += String.valueOf(advice);
+                    adviceText += "+" + advice; else{
+                    adviceText += String.valueOf(advice);
                 }
-                String aa = "";
-                if(a > 0)
-                    aa = "+" +a; else aa = String.valueOf(a);
-                if(advice!=0 && a!=0)
+                String averageText = "";
+                if(average > 0)
+                    averageText = "+" +average; else averageText = String.valueOf(average);
+                if(advice!=0 && average!=0)
                 {
-                    adviceView.setText(String.format("推荐%s，平均%s", t,aa));
+                    adviceView.setText(String.format("推荐%s，平均%s", adviceText,averageText));
                 }else  if(advice!=0){
-                    adviceView.setText(String.format("推荐%s", t));
+                    adviceView.setText(String.format("推荐%s", adviceText));
 
-                }else if(a!=0){
-                    adviceView.setText(String.format("平均%s", aa));
+                }else if(average!=0){
+                    adviceView.setText(String.format("平均%s", averageText));
                 }else {
                     adviceView.setText("");
                 }
