@@ -234,11 +234,11 @@ public class AccManager {
         }
     }
 
-    private void showAccToast(boolean stop, boolean server) {
+    private void showAccToast(boolean stop, boolean success) {
         Resources resource = AccPlugin.getInstance().getResource();
 
         final String title;
-        if (server) {
+        if (success) {
             if (stop) {
                 title = PkgUtil.getHostAppName(context) + " " + resource.getString(R.string.turn_stop_succ);
             } else {
