@@ -390,7 +390,7 @@ public class SpeedPanel extends RelativeLayout{
 
         private TextView statusText;
 
-        private CheckBox autoStartCheckBox;
+        private CheckBox tipsCheckBox;
 
         private TextView feedbackLink;
 
@@ -480,21 +480,21 @@ public class SpeedPanel extends RelativeLayout{
             this.addView(statusText, params);
 
 
-            autoStartCheckBox = new CheckBox(getContext());
-            autoStartCheckBox.setId(1014);
-            autoStartCheckBox.setButtonDrawable(res.getDrawable(R.drawable.checkbox));
-            autoStartCheckBox.setChecked(AccManager.getInstance().isShowAccTips());
-            autoStartCheckBox.setText(res.getString(R.string.acc_tips));
-            autoStartCheckBox.setTextSize(11);
-            autoStartCheckBox.setTextColor(res.getColor(R.color.gray));
+            tipsCheckBox = new CheckBox(getContext());
+            tipsCheckBox.setId(1014);
+            tipsCheckBox.setButtonDrawable(res.getDrawable(R.drawable.checkbox));
+            tipsCheckBox.setChecked(AccManager.getInstance().isShowAccTips());
+            tipsCheckBox.setText(res.getString(R.string.acc_tips));
+            tipsCheckBox.setTextSize(11);
+            tipsCheckBox.setTextColor(res.getColor(R.color.gray));
             params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.leftMargin = DensityUtil.dip2px(getContext(), 12);
             params.bottomMargin = DensityUtil.dip2px(getContext(), 2);
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, actionBar.getId());
-            this.addView(autoStartCheckBox, params);
+            this.addView(tipsCheckBox, params);
 
-            autoStartCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            tipsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // The choice is saved as soon as the box is toggled. Cancel does not undo it,
@@ -515,7 +515,7 @@ public class SpeedPanel extends RelativeLayout{
             params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.rightMargin = DensityUtil.dip2px(getContext(), 12);
             params.addRule(ALIGN_PARENT_RIGHT);
-            params.addRule(ALIGN_BASELINE,autoStartCheckBox.getId());
+            params.addRule(ALIGN_BASELINE,tipsCheckBox.getId());
             this.addView(feedbackLink, params);
             feedbackLink.setOnClickListener(new OnClickListener() {
                 @Override
