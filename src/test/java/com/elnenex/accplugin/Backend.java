@@ -7,6 +7,8 @@ public final class Backend {
     private static BackendServer server;
 
     public static synchronized BackendServer serve() throws Exception {
+        // An earlier test's plugin ends first, so its requests don't count in this test.
+        PluginHost.endEarlierRun();
         if (server == null) {
             server = BackendServer.start();
         } else {

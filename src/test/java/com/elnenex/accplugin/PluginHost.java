@@ -55,16 +55,8 @@ public final class PluginHost {
 
     public static PluginHost start() throws Exception {
         // The plugin's parts are process-wide singletons that refuse a second init; each run of
-        // the host is a fresh process for them. The model's worker thread outlives a run, so
-        // what an earlier run left queued there is dropped, and what it is doing is let finish.
-        Object model = getStatic(PluginModel.class, "instance");
-        if (model != null) {
-            Handler worker = (Handler) field(model, "workHandler");
-            worker.removeCallbacksAndMessages(null);
-            CountDownLatch idle = new CountDownLatch(1);
-            worker.post(idle::countDown);
-            idle.await(30, TimeUnit.SECONDS);
-        }
+        // the host is a fresh process for them.
+        endEarlierRun();
         for (Class<?> c : new Class<?>[] {AccManager.class, AccRewardManager.class, ImageFetcher.class,
                 CloudConfig.class, PluginModel.class, SdkUpdater.class}) {
             setStatic(c, "instance", null);
@@ -89,6 +81,22 @@ public final class PluginHost {
         intent.putExtra("scale", scale);
         activity.sendBroadcast(intent);
         idle();
+    }
+
+    /**
+     * The model's worker thread outlives a run: what an earlier run left queued there is dropped,
+     * and what it is doing is let finish, with what that posts to the main thread.
+     */
+    public static void endEarlierRun() throws Exception {
+        Object model = getStatic(PluginModel.class, "instance");
+        if (model != null) {
+            Handler worker = (Handler) field(model, "workHandler");
+            worker.removeCallbacksAndMessages(null);
+            CountDownLatch finished = new CountDownLatch(1);
+            worker.post(finished::countDown);
+            finished.await(30, TimeUnit.SECONDS);
+            idle();
+        }
     }
 
     private static java.lang.reflect.Field declared(Class<?> owner, String name) throws Exception {
